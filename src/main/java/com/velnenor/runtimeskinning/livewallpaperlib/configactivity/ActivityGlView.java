@@ -1,0 +1,70 @@
+package com.velnenor.runtimeskinning.livewallpaperlib.configactivity;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.TouchEvent;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.WallpaperRenderer2;
+
+/**
+ * GL view for the config activity that forwards touches to a WallpaperRenderer2 and turns flag
+ * changes into sprite start and end events.
+ */
+public class ActivityGlView extends GLSurfaceView {
+
+  private WallpaperRenderer2 wallpaper;
+  private TouchEvent lastTouch;
+
+  public ActivityGlView(Context context) {
+    super(context);
+  }
+
+  public ActivityGlView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+
+  public void setWallpaper(WallpaperRenderer2 wallpaper) {
+    super.setRenderer(wallpaper);
+    this.wallpaper = wallpaper;
+  }
+
+  @Override
+  public boolean onTouchEvent(MotionEvent event) {
+    if (wallpaper != null) {
+      int[] viewPosition = new int[2];
+      getLocationInWindow(viewPosition);
+      // Shifts the event into this view's window-relative origin before it is handed to the
+      // renderer.
+      event.offsetLocation(-viewPosition[0],-viewPosition[1]);
+
+      // Touch handling runs on the renderer's queue, so lastTouch is only read and written there.
+      wallpaper.queueRunnable(new Runnable() {
+        @Override
+        public void run() {
+          TouchEvent current = new TouchEvent(event);
+          wallpaper.handleTouch(current);
+
+          // Emit an end event for the previous touch and a start event for the new one when the flags change
+          if (lastTouch == null || current.flags != lastTouch.flags) {
+            if (lastTouch != null && lastTouch.flags != 0) {
+              // Marks the end of the previous non-zero flagged touch, always before the new start
+              // event.
+              wallpaper.handleSpriteTouch(new TouchEvent(lastTouch, 1));
+            }
+            if (current.flags != 0) {
+              wallpaper.handleSpriteTouch(new TouchEvent(current, 0));
+            }
+          }
+          lastTouch = current;
+        }
+      });
+      // Touches are consumed only once a wallpaper is set; before that they fall through to the
+      // caller.
+      return true;
+    }
+
+    return false;
+  }
+}

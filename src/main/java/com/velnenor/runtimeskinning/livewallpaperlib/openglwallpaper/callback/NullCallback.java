@@ -1,0 +1,38 @@
+package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.callback;
+
+import com.velnenor.runtimeskinning.livewallpaperlib.skin.layout.LoadableFrame;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.TouchEvent;
+
+import java.util.List;
+
+/**
+ * Does nothing, except that applyConfigThen still runs its callback so a chain through it never
+ * stalls.
+ */
+public final class NullCallback implements WallpaperCallback {
+    public static NullCallback INSTANCE;
+
+    @Override
+    public final void setProgress(float progress) {
+    }
+
+    @Override
+    public final void applyConfigThen(TouchEvent flags, Runnable callback) {
+        // A null callback is allowed and skipped.
+        if (callback != null) {
+            callback.run();
+        }
+    }
+
+    @Override
+    public final void applyConfig(TouchEvent flags) {
+    }
+
+    @Override
+    public final void setVisible(boolean visible) {
+    }
+
+    @Override
+    public final void updateEntries(boolean complex, List<LoadableFrame> entries) {
+    }
+}

@@ -1,0 +1,201 @@
+package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.animation.Effect;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.RunnableQueue;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.SceneEngine;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.animation.modifier.AnimationModifier;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.modifiers.BaseModifier;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.modifiers.ClockRepeatModifier;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.animation.modifier.GenericModifier;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.modifiers.Modifier;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.animation.modifier.StaticModifier;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.modifiers.TimeOfDayModifier;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.playback.WallpaperEntry;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.playback.WallpaperRegistry;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.render.ResourceType;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.render.SceneNode;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.render.SkinRenderable;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.render.TextureLoader;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.render.TransformState;
+import com.velnenor.runtimeskinning.livewallpaperlib.frames.FrameLoader;
+import com.velnenor.runtimeskinning.livewallpaperlib.frames.ImageCollector;
+import com.velnenor.runtimeskinning.livewallpaperlib.frames.RenderNode;
+import com.velnenor.runtimeskinning.livewallpaperlib.frames.SourceImageId;
+import com.velnenor.runtimeskinning.livewallpaperlib.skin.layout.LoadableFrame;
+import com.velnenor.runtimeskinning.livewallpaperlib.frames.format.ActionType;
+import com.velnenor.runtimeskinning.livewallpaperlib.scene.types.BlendMode;
+import com.velnenor.runtimeskinning.livewallpaperlib.scene.types.EffectType;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Loads the frame list, registers its video and sound entries with the wallpaper registry, queues
+ * the source images on the texture loader, and builds scene nodes from render nodes.
+ */
+public final class SceneLoader {
+    public static final class Layer {
+        public final LayerRenderer renderer;
+        public final ImageCollector collector;
+        public final int count;
+
+        /**
+         * The byte argument is ignored; it only gives this package-visible constructor a different
+         * signature from the private one.
+         */
+        Layer(LayerRenderer layerRenderer, ImageCollector imageCollector, int count, byte unused) {
+            this(layerRenderer, imageCollector, count);
+        }
+
+        private Layer(LayerRenderer layerRenderer, ImageCollector imageCollector, int count) {
+            this.renderer = layerRenderer;
+            this.collector = imageCollector;
+            this.count = count;
+        }
+    }
+
+    final TextureLoader host;
+    final Viewport viewport;
+    final ImageCollector actions;
+    int count = 0;
+    final Set<SourceImageId> entries;
+    Layer layer;
+
+    private final SceneEngine listener;
+
+    public SceneLoader(Context context, TextureLoader imageLoader, Viewport viewport, List<LoadableFrame> list, SceneEngine sceneEngine, WallpaperRegistry wallpaperRegistry) {
+        this.host = imageLoader;
+        this.viewport = viewport;
+        this.listener = sceneEngine;
+        // The collector is built once here; entries and all registry and texture requests below
+        // derive from it, so it must come first.
+        this.actions = FrameLoader.load(context, list);
+        this.entries = this.actions.collectImages();
+        // Collects one entry per video source image plus one per sound action; being a set, equal
+        // entries collapse to one before the registry update.
+        HashSet hashSet = new HashSet();
+        for (SourceImageId sourceImageId : this.entries) {
+            if (sourceImageId.mainImage.getType() == ResourceType.VIDEO) {
+                hashSet.add(WallpaperEntry.create(sourceImageId.main, ResourceType.VIDEO.cast(sourceImageId.mainImage)));
+            }
+        }
+        for (RunnableQueue runnableQueue : this.actions.images) {
+            if (runnableQueue.spare == ActionType.SOUND) {
+                // Inside the SOUND branch this check cannot fail.
+                if (runnableQueue.spare != ActionType.SOUND) {
+                    throw new IllegalArgumentException("Not a sound action: " + runnableQueue);
+                }
+                hashSet.add(new WallpaperEntry(runnableQueue, runnableQueue.tag, runnableQueue.pending, true));
+            }
+        }
+        wallpaperRegistry.update(hashSet);
+        TextureLoader textureLoader = this.host;
+        Set<SourceImageId> set = this.entries;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        ((WindowManager) textureLoader.context.getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+        // A density change resets the texture loader before new requests are queued, so nothing
+        // already loaded is kept for the old density.
+        if (textureLoader.surfaceWidth != displayMetrics.densityDpi) {
+            textureLoader.surfaceWidth = displayMetrics.densityDpi;
+            textureLoader.reset();
+        }
+        // The pending flag is OR-ed with the result of addAll, so it stays set once set, and
+        // re-adding already queued images does not clear it.
+        textureLoader.pendingLoad = textureLoader.requests.addAll(set) | textureLoader.pendingLoad;
+        textureLoader.update();
+    }
+
+    /**
+     * Builds children depth-first before the node itself, and appends every modifier of the
+     * subtree to list, children's modifiers first. The count field grows by 1 per plain node and
+     * by 2 per multi-source node.
+     */
+    final SceneNode buildNode(RenderNode renderItem, float offset, float scale, List<Modifier<?>> list) {
+        List children = renderItem.children;
+        SceneNode[] sceneNodeArr = new SceneNode[children.size()];
+        Iterator it = children.iterator();
+        int i = 0;
+        while (it.hasNext()) {
+            sceneNodeArr[i] = buildNode((RenderNode) it.next(), offset, scale, list);
+            i++;
+        }
+        SourceImageId[] sourceImageIdArr = renderItem.sources;
+        SceneNode sceneNode;
+        // A node with no sources, or exactly one source and no SRC-blend effect, becomes a plain
+        // SceneNode; with a null source array it gets a null transform state. A single source with
+        // an SRC effect, or more than one source, needs a SkinRenderable. If sources is an empty
+        // array, the plain branch is skipped, and if effects is null while sources has length 1,
+        // hasSourceEffect fails on the null list.
+        if (sourceImageIdArr == null || (sourceImageIdArr.length == 1 && !hasSourceEffect(renderItem.effects))) {
+            TransformState transformState = sourceImageIdArr == null ? null : this.host.lookup(sourceImageIdArr[0], scale);
+            sceneNode = new SceneNode(renderItem.id, transformState, renderItem.transform(offset, scale), renderItem.y, renderItem.x, renderItem.scale, sceneNodeArr, this.listener);
+            this.count++;
+        } else {
+            TransformState[] transformStateArr = new TransformState[sourceImageIdArr.length];
+            for (i = 0; i < sourceImageIdArr.length; i++) {
+                transformStateArr[i] = this.host.lookup(sourceImageIdArr[i], scale);
+            }
+            sceneNode = new SkinRenderable(renderItem.id, transformStateArr, renderItem.transform(offset, scale), renderItem.y, renderItem.x, renderItem.scale, sceneNodeArr, this.listener);
+            this.count += 2;
+        }
+        List effects = renderItem.effects;
+        List modifiers;
+        if (effects == null) {
+            // With no effects the node gets an empty modifier array and nothing is added to list.
+            sceneNode.blocks = new Modifier[0];
+            modifiers = Arrays.asList(sceneNode.blocks);
+        } else {
+            modifiers = new ArrayList<>(effects.size());
+            // One NodeHost is shared by all modifiers of this node.
+            SceneNode.NodeHost nodeHost = sceneNode.new NodeHost((byte) 0);
+            for (Effect effect : (List<Effect>) effects) {
+                BaseModifier modifier;
+                // Untimed effects, and animations without an animation, get a static modifier
+                if (!effect.timing.isTimed() && (effect.type != EffectType.ANIMATION || effect.animationIndex == -1)) {
+                    modifier = new StaticModifier<>(effect, nodeHost);
+                } else {
+                    switch (effect.type) {
+                        case ANIMATION:
+                            modifier = new AnimationModifier<>(effect, nodeHost);
+                            break;
+                        case CLOCK_REPEAT:
+                            modifier = new ClockRepeatModifier<>(effect, nodeHost);
+                            break;
+                        case TIME_OF_DAY:
+                            modifier = new TimeOfDayModifier<>(effect, nodeHost);
+                            break;
+                        default:
+                            modifier = new GenericModifier<>(effect, nodeHost);
+                            break;
+                    }
+                }
+                modifiers.add(modifier);
+            }
+            // The array keeps the effect order, so modifiers run in the order the effects are
+            // listed.
+            sceneNode.blocks = (Modifier[]) modifiers.toArray(new Modifier[modifiers.size()]);
+        }
+        for (Modifier entry : (List<Modifier>) modifiers) {
+            list.add(entry);
+        }
+        return sceneNode;
+    }
+
+    // True if any effect draws with the SRC blend mode.
+    private static boolean hasSourceEffect(List<Effect> effects) {
+        for (Effect effect : effects) {
+            if (effect.blendMode == BlendMode.SRC) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,47 @@
+package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine;
+
+/**
+ * Moves the viewport scale toward target, stepping a share of the remaining distance each frame.
+ */
+public final class ZoomAnimator {
+    final Viewport viewport;
+    final ZoomTask task = new ZoomTask();
+    float target;
+    float delta = 0.0f;
+    float velocity;
+
+    public ZoomAnimator(Viewport viewport) {
+        this.viewport = viewport;
+        this.target = this.viewport.scale;
+    }
+
+    public final void cancel() {
+        this.task.running2 = false;
+    }
+
+    final class ZoomTask extends FrameLoop {
+        public boolean running2 = true;
+
+        private ZoomTask() {
+        }
+
+        @Override
+        protected final boolean canStep() {
+            if (!this.running2) {
+                return false;
+            }
+            // The delta is recomputed before each step. The loop stops once the gap is at most
+            // 0.0005 or after cancel().
+            ZoomAnimator.this.delta = ZoomAnimator.this.target - ZoomAnimator.this.viewport.scale;
+            return Math.abs(ZoomAnimator.this.delta) > 5.0E-4f;
+        }
+
+        @Override
+        protected final void step(long elapsed) {
+            // The step is delta * 0.01 per elapsed millisecond, clamped to [0, 1]. At 16 ms a step
+            // covers 16% of the gap. Elapsed times above 100 ms overshoot the target.
+            float min = (Math.min(Math.max(ZoomAnimator.this.viewport.scale + ZoomAnimator.this.delta * 0.01f * ((float) elapsed), 0.0f), 1.0f) + 0.0f) / 1.0f;
+            ZoomAnimator.this.viewport.setScale(min);
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.render;
+
+import com.velnenor.runtimeskinning.livewallpaperlib.frames.AssetKey;
+import com.velnenor.runtimeskinning.livewallpaperlib.frames.SourceImageId;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.timing.Renderable;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Caches one TransformState per source image and scale, falling back to the thumbnail when the
+ * main image yields no renderable.
+ */
+abstract class RenderableCache {
+    private final Map<SourceImageId, Map<Float, TransformState>> entries = new HashMap();
+
+    protected abstract Renderable createRenderable(AssetKey assetKey, Descriptor<?> descriptor);
+
+    protected abstract float scaleOf(AssetKey assetKey);
+
+    /**
+     * Drops cached images not in visible; the set is only read.
+     */
+    public final void retainKeys(Set<SourceImageId> visible) {
+        Iterator<SourceImageId> iter = this.entries.keySet().iterator();
+        while (iter.hasNext()) {
+            SourceImageId s = iter.next();
+            if (!visible.contains(s)) {
+                iter.remove();
+            }
+        }
+    }
+
+    public final TransformState getOrLoad(SourceImageId t, float scale) {
+        TransformState r;
+        Map<Float, TransformState> submap = this.entries.get(t);
+        if (submap == null) {
+            submap = new HashMap();
+            this.entries.put(t, submap);
+        } else {
+            // Scales are keyed by exact Float value, so 0.5f and a nearby computed value are
+            // separate entries.
+            TransformState r2 = submap.get(Float.valueOf(scale));
+            if (r2 != null) {
+                return r2;
+            }
+        }
+        TransformState r3 = loadFor(t.main, t.mainImage, scale);
+        if (r3 != null) {
+            submap.put(Float.valueOf(scale), r3);
+            r = r3;
+        } else {
+            TransformState r4 = loadFor(t.thumb, t.thumbImage, scale);
+            if (r4 != null) {
+                submap.put(Float.valueOf(scale), r4);
+                r = r4;
+            } else {
+                // A null result is not cached, so the next call tries loading again.
+                r = null;
+            }
+        }
+        return r;
+    }
+
+    private TransformState loadFor(AssetKey gifImage, Descriptor<?> pngImage, float scale) {
+        Renderable r = createRenderable(gifImage, pngImage);
+        if (r == null) {
+            return null;
+        }
+        return new TransformState(scale, scaleOf(gifImage), r);
+    }
+
+    public final void updateRenderables(AssetKey gif, Map<Descriptor<?>, Renderable> images) {
+        for (Map.Entry<SourceImageId, Map<Float, TransformState>> entry : this.entries.entrySet()) {
+            SourceImageId item = entry.getKey();
+            // Only entries whose thumbnail is a different asset are upgraded, updating every
+            // cached scale in place and marking it dirty.
+            if (item.main.equals(gif) && !item.main.equals(item.thumb)) {
+                Renderable r = images.get(item.mainImage);
+                if (r == null) {
+                    new StringBuilder("Loaded full version of ").append(item).append(" but got no renderable for it");
+                } else {
+                    float scale = scaleOf(item.main);
+                    for (TransformState cachedTransform : entry.getValue().values()) {
+                        cachedTransform.scale = scale;
+                        cachedTransform.matrixSource = r;
+                        cachedTransform.dirty = true;
+                    }
+                }
+            }
+        }
+    }
+}
