@@ -27,10 +27,10 @@ public final class ResourceIds {
     }
 
     /**
-     * Attribute ids share the resource numbering scheme with the other groups; each value must
+     * Layout ids share the resource numbering scheme with the other groups; each value must
      * stay unique across all groups.
      */
-    public static final class AttrIds {
+    public static final class LayoutIds {
         public static final int notification_foreground = 2130903040;
         public static final int pseudo_config = 2130903041;
     }

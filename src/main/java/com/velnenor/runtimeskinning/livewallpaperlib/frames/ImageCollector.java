@@ -1,6 +1,6 @@
 package com.velnenor.runtimeskinning.livewallpaperlib.frames;
 
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.RunnableQueue;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.TriggeredAction;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -11,11 +11,11 @@ import java.util.Set;
  * Holds the actions and layers collected from a parsed scene.
  */
 public final class ImageCollector {
-    public int unused;
+    public int settings;
     /**
      * Actions read from the scene.
      */
-    public final List<RunnableQueue> images = new ArrayList<>();
+    public final List<TriggeredAction> images = new ArrayList<>();
 
     /**
      * Layers read from the scene.

@@ -20,7 +20,7 @@ import com.velnenor.runtimeskinning.livewallpaperlib.frames.format.TriggerEvent;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.render.TextureDescriptor;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.render.Typed;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.render.VideoDescriptor;
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.RunnableQueue;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.TriggeredAction;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.SpriteAction;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.core.scene.animation.Spline;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.core.scene.animation.SplineFactory;
@@ -82,9 +82,9 @@ public final class SceneParser {
             final ActionType actionType = this.read(actionSchema.type);
             final String path = this.resolveAsset(actionSchema.value).name;
 
-            final RunnableQueue runnable = new RunnableQueue(actionType, path);
-            // Triggers are appended straight into the queue's pending list.
-            this.parseFilters(actionSchema.triggerCount, runnable.pending);
+            final TriggeredAction runnable = new TriggeredAction(actionType, path);
+            // Triggers are appended straight into the action's trigger list.
+            this.parseFilters(actionSchema.triggerCount, runnable.triggers);
             imageLoader.images.add(runnable);
         }
 
@@ -260,19 +260,19 @@ public final class SceneParser {
             switch (property) {
                 case SRC:
                     // The raw bits of the value are handed to the texture.
-                    controlPoint = (ObjectControlPoint<T>)new ObjectControlPoint<>(arg, new BlendedTexture(Float.floatToIntBits(value.value)));
+                    controlPoint = (ControlPoint<T>) (ControlPoint<?>) new ObjectControlPoint(arg, new BlendedTexture(Float.floatToIntBits(value.value)));
                     break;
                 case X:
                 case Y:
                     // Only X and Y points are dp-scaled; all other properties keep the raw value.
                     if (!value.isDp) {
-                        controlPoint = (FloatControlPoint<T>)new FloatControlPoint<>(arg, value.value);
+                        controlPoint = (ControlPoint<T>) (ControlPoint<?>) new FloatControlPoint(arg, value.value);
                         break;
                     }
-                    controlPoint = (FloatControlPoint<T>)new FloatControlPoint<>(arg, value.value * this.density);
+                    controlPoint = (ControlPoint<T>) (ControlPoint<?>) new FloatControlPoint(arg, value.value * this.density);
                     break;
                 default:
-                    controlPoint = (FloatControlPoint<T>)new FloatControlPoint<>(arg, value.value);
+                    controlPoint = (ControlPoint<T>) (ControlPoint<?>) new FloatControlPoint(arg, value.value);
             }
             points.add(controlPoint);
         }

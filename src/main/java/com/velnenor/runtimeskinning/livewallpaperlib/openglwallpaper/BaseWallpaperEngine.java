@@ -30,10 +30,10 @@ public class BaseWallpaperEngine {
             return view.getEventHandler();
         }
         // Lazily shares a single fallback callback when no view is attached.
-        if (NullCallback.instance == null) {
-            NullCallback.instance = new NullCallback();
+        if (NullCallback.INSTANCE == null) {
+            NullCallback.INSTANCE = new NullCallback();
         }
-        return NullCallback.instance;
+        return NullCallback.INSTANCE;
     }
 
     public void resume() {

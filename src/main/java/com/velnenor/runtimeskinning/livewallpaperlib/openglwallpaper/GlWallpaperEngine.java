@@ -44,7 +44,7 @@ public final class GlWallpaperEngine extends BaseWallpaperEngine {
     private VisibilityOverlayView attachment;
     private final ForegroundNotifier notificationHelper;
 
-    private final class WallpaperRenderer extends GlRenderer {
+    private final class WallpaperRenderer extends WallpaperRenderer2 {
         /**
          * created and sized let the renderer set itself up lazily when the surface callbacks come
          * late or twice.
@@ -368,7 +368,7 @@ public final class GlWallpaperEngine extends BaseWallpaperEngine {
         }
 
         @Override
-        protected void post(Runnable runnable) {
+        public void post(Runnable runnable) {
             GlWallpaperEngine.this.glThread.queueRunnable(runnable);
         }
 

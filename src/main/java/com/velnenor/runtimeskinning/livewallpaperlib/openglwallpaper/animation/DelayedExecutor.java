@@ -59,7 +59,7 @@ abstract class DelayedExecutor implements EventSink {
      */
     protected abstract void onDue();
 
-    private final class TaskLoop implements Runnable {
+    final class TaskLoop implements Runnable {
         final Queue<ScheduledTask> queue = new PriorityQueue<ScheduledTask>();
         private boolean stopped = false;
 

@@ -84,7 +84,7 @@ public final class InputValues {
         if (f != this.floatValues[type.index]) {
             this.floatValues[type.index] = f;
             this.longValues[type.index] = (long) f;
-            this.changedFlags |= type.mask;
+            this.changedFlags |= type.flag;
         }
     }
 
@@ -92,7 +92,7 @@ public final class InputValues {
         if (j != this.longValues[type.index]) {
             this.floatValues[type.index] = j;
             this.longValues[type.index] = j;
-            this.changedFlags |= type.mask;
+            this.changedFlags |= type.flag;
         }
     }
 

@@ -49,7 +49,7 @@ public final class SceneEngine implements EventSink {
         this.renderRequester = renderRequester;
         this.inputs = new InputManager(context) {
             @Override
-            protected final void onFlagsChanged(int flags) {
+            public final void onFlagsChanged(int flags) {
                 if ((SceneEngine.this.changeFlags & flags) != 0) {
                     SceneEngine.this.requestFrame();
                 }
@@ -199,7 +199,7 @@ public final class SceneEngine implements EventSink {
     public final void update() {
         boolean wasRequested = this.renderRequested.getAndSet(false);
         DelayedExecutor executor = this.delayedExecutor;
-        if (executor.current != null && executor.current.isDue()) {
+        if (executor.worker != null && executor.worker.runDueTasks()) {
             requestFrame();
         }
         this.changeFlags = this.values.collectChanges();

@@ -1,7 +1,7 @@
 package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.callback;
 
 import com.velnenor.runtimeskinning.livewallpaperlib.skin.layout.LoadableFrame;
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.ProgressController;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.LauncherReceiver;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.TouchEvent;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.WallpaperRenderer2;
 
@@ -18,24 +18,24 @@ public final class DelegatingCallback implements WallpaperCallback {
     public final void setProgress(float progress) {
         // Progress below 0.5 cancels a running transition unless it is locked; at or above 0.5 it
         // is dropped while one runs.
-        ProgressController controller = this.delegate.progressController;
-        // While a transition is running, progress is only forwarded once it drops below the midpoint
-        if (controller.runningTransition != null) {
-            if (!(progress < 0.5f) || controller.transitionLocked) {
+        LauncherReceiver controller = this.delegate.launcherReceiver;
+        // While the zoom animator runs, progress is only forwarded once it drops below the midpoint
+        if (controller.animator != null) {
+            if (!(progress < 0.5f) || controller.stopped) {
                 return;
             }
-            controller.cancel();
+            controller.reset();
         }
-        // With the controller enabled, falling below the midpoint cancels, and landing exactly on
-        // 0.5 restarts when restartAtMidpoint is set.
-        if (controller.enabled) {
+        // With the receiver active, falling below the midpoint resets it, and landing exactly on
+        // 0.5 starts the animator when a drag left it pending.
+        if (controller.active) {
             if (progress < 0.5f) {
-                controller.cancel();
-            } else if (controller.restartAtMidpoint && progress == 0.5f) {
-                controller.restart();
+                controller.reset();
+            } else if (controller.pending && progress == 0.5f) {
+                controller.start();
             }
         }
-        controller.listener.onProgress(progress);
+        controller.viewport.setScale(progress);
     }
 
     @Override

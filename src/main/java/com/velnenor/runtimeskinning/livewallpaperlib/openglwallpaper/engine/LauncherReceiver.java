@@ -75,7 +75,7 @@ public final class LauncherReceiver extends BroadcastReceiver {
         }
     }
 
-    private void reset() {
+    public final void reset() {
         this.active = true;
         this.pending = false;
         if (this.animator != null) {

@@ -43,7 +43,7 @@ public final class LayerRenderer {
         queue.top = 0;
         if (!queue.stack.isEmpty()) {
             for (Object objects : queue.stack) {
-                queue.pool.push((Object[]) objects);
+                queue.pool.recycle((Object[]) objects);
             }
             queue.stack.clear();
         }
@@ -51,7 +51,7 @@ public final class LayerRenderer {
         matrixStack.top = 0;
         if (!matrixStack.stack.isEmpty()) {
             for (float[] chunk : matrixStack.stack) {
-                matrixStack.pool.push(chunk);
+                matrixStack.pool.recycle(chunk);
             }
             matrixStack.stack.clear();
         }

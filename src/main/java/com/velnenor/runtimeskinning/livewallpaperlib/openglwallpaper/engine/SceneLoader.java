@@ -4,16 +4,16 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.animation.Effect;
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.RunnableQueue;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.TriggeredAction;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.SceneEngine;
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.animation.modifier.AnimationModifier;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.SpriteAction;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.modifiers.BaseModifier;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.modifiers.ClockRepeatModifier;
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.animation.modifier.GenericModifier;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.modifiers.ElapsedTimeModifier;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.modifiers.Modifier;
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.animation.modifier.StaticModifier;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.modifiers.OneShotModifier;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.modifiers.TimeOfDayModifier;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.modifiers.ValueModifier;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.playback.WallpaperEntry;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.playback.WallpaperRegistry;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.render.ResourceType;
@@ -27,8 +27,8 @@ import com.velnenor.runtimeskinning.livewallpaperlib.frames.RenderNode;
 import com.velnenor.runtimeskinning.livewallpaperlib.frames.SourceImageId;
 import com.velnenor.runtimeskinning.livewallpaperlib.skin.layout.LoadableFrame;
 import com.velnenor.runtimeskinning.livewallpaperlib.frames.format.ActionType;
-import com.velnenor.runtimeskinning.livewallpaperlib.scene.types.BlendMode;
-import com.velnenor.runtimeskinning.livewallpaperlib.scene.types.EffectType;
+import com.velnenor.runtimeskinning.livewallpaperlib.frames.format.ArgumentType;
+import com.velnenor.runtimeskinning.livewallpaperlib.frames.format.Property;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,13 +87,13 @@ public final class SceneLoader {
                 hashSet.add(WallpaperEntry.create(sourceImageId.main, ResourceType.VIDEO.cast(sourceImageId.mainImage)));
             }
         }
-        for (RunnableQueue runnableQueue : this.actions.images) {
-            if (runnableQueue.spare == ActionType.SOUND) {
+        for (TriggeredAction runnableQueue : this.actions.images) {
+            if (runnableQueue.action == ActionType.SOUND) {
                 // Inside the SOUND branch this check cannot fail.
-                if (runnableQueue.spare != ActionType.SOUND) {
+                if (runnableQueue.action != ActionType.SOUND) {
                     throw new IllegalArgumentException("Not a sound action: " + runnableQueue);
                 }
-                hashSet.add(new WallpaperEntry(runnableQueue, runnableQueue.tag, runnableQueue.pending, true));
+                hashSet.add(new WallpaperEntry(runnableQueue, runnableQueue.argument, runnableQueue.triggers, true));
             }
         }
         wallpaperRegistry.update(hashSet);
@@ -156,15 +156,15 @@ public final class SceneLoader {
             modifiers = new ArrayList<>(effects.size());
             // One NodeHost is shared by all modifiers of this node.
             SceneNode.NodeHost nodeHost = sceneNode.new NodeHost((byte) 0);
-            for (Effect effect : (List<Effect>) effects) {
+            for (SpriteAction effect : (List<SpriteAction>) effects) {
                 BaseModifier modifier;
-                // Untimed effects, and animations without an animation, get a static modifier
-                if (!effect.timing.isTimed() && (effect.type != EffectType.ANIMATION || effect.animationIndex == -1)) {
-                    modifier = new StaticModifier<>(effect, nodeHost);
+                // Untimed effects, and animations repeating for ever, get a static modifier
+                if (!effect.currentResolver.hasMultipleSegments() && (effect.kind != ArgumentType.ANIMATION || effect.priority == -1)) {
+                    modifier = new OneShotModifier<>(effect, nodeHost);
                 } else {
-                    switch (effect.type) {
+                    switch (effect.kind) {
                         case ANIMATION:
-                            modifier = new AnimationModifier<>(effect, nodeHost);
+                            modifier = new ElapsedTimeModifier<>(effect, nodeHost);
                             break;
                         case CLOCK_REPEAT:
                             modifier = new ClockRepeatModifier<>(effect, nodeHost);
@@ -173,7 +173,7 @@ public final class SceneLoader {
                             modifier = new TimeOfDayModifier<>(effect, nodeHost);
                             break;
                         default:
-                            modifier = new GenericModifier<>(effect, nodeHost);
+                            modifier = new ValueModifier<>(effect, nodeHost);
                             break;
                     }
                 }
@@ -190,9 +190,9 @@ public final class SceneLoader {
     }
 
     // True if any effect draws with the SRC blend mode.
-    private static boolean hasSourceEffect(List<Effect> effects) {
-        for (Effect effect : effects) {
-            if (effect.blendMode == BlendMode.SRC) {
+    private static boolean hasSourceEffect(List<SpriteAction<?>> effects) {
+        for (SpriteAction<?> effect : effects) {
+            if (effect.capability == Property.SRC) {
                 return true;
             }
         }

@@ -93,14 +93,14 @@ public final class SpriteRenderer {
         if (this.batchCount != 0) {
             // All sprites in a batch share the texture source of currentLayer, because drawSprite
             // flushes whenever it changes.
-            ResourceType<?> resourceType = this.currentLayer.matrixSource.resourceType;
+            ResourceType<?> resourceType = this.currentLayer.matrixSource.type;
             ShaderProgram program = this.programs[resourceType.id];
             // Switching program re-uploads the view-projection matrix; setScale clears
             // currentProgram to force this.
             if (currentProgram != resourceType) {
                 currentProgram = resourceType;
                 program.useProgram();
-                program.setUniform(ShaderProgram.ShaderVariable.UNIFORM_VP_MATRIX, viewProjection);
+                program.setMatrix(ShaderProgram.ShaderVariable.UNIFORM_VP_MATRIX, viewProjection);
             }
 
             final FloatVertexBuffer buffer = vertexBatch;
@@ -117,10 +117,10 @@ public final class SpriteRenderer {
 
             // Setup buffers
             GLES30.glActiveTexture(GLES30.GL_TEXTURE0);
-            this.currentLayer.matrixSource.bind(program);
+            this.currentLayer.matrixSource.render(program);
 
             // Model Matrix
-            ShaderProgram.Slot worldMatrixAttribute = program.findSlot(ShaderProgram.ShaderVariable.ATTRIBUTE_WORLD_MATRIX);
+            ShaderProgram.Slot worldMatrixAttribute = program.attributeSlot(ShaderProgram.ShaderVariable.ATTRIBUTE_WORLD_MATRIX);
             int handle = worldMatrixAttribute.handle;
             for (int i = 0; i < 4; i++) {
                 GLES30.glEnableVertexAttribArray(handle + i);
@@ -152,7 +152,7 @@ public final class SpriteRenderer {
         // Flushes when the batch is full or the texture source changes, since one draw can bind
         // only one source.
         if (this.batchCount >= this.maxBatch
-                || (this.batchCount != 0 && !this.currentLayer.matrixSource.sameAs(state.matrixSource))) {
+                || (this.batchCount != 0 && !this.currentLayer.matrixSource.canMerge(state.matrixSource))) {
             flushBatch();
         }
         this.currentLayer = state;

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.opengl.GLES30;
 
-import com.velnenor.runtimeskinning.livewallpaperlib.model.items.ContentItem;
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.RunnableQueue;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.TriggeredAction;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.SceneEngine;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.modifiers.Modifier;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.sources.UriSource;
@@ -19,6 +18,7 @@ import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.render.Shad
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.render.SpriteShaderProgram;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.render.TextureLoader;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.render.VideoShaderProgram;
+import com.velnenor.runtimeskinning.livewallpaperlib.skin.layout.LoadableFrame;
 
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
@@ -41,11 +41,11 @@ public abstract class WallpaperRenderer {
 
     final RenderRequester renderState;
     LayerRenderer layout;
-    int layerCount;
+    int densityDpi;
     Viewport.ChangeWatcher listenerHolder;
 
-    List<ContentItem> pendingUrls;
-    List<ContentItem> pendingSounds;
+    List<LoadableFrame> pendingUrls;
+    List<LoadableFrame> pendingSounds;
     SceneLoader currentFrame;
 
     public WallpaperRenderer(final Context context, TextureLoader resultHandler,
@@ -65,7 +65,7 @@ public abstract class WallpaperRenderer {
     private final SkinLoader urlLoader;
 
     final void applyRenderData(SceneLoader.Layer transition) {
-        this.layout = transition.layout;
+        this.layout = transition.renderer;
         final int bufferSize = transition.count;
         final SpriteRenderer spriteRenderer = this.spriteRenderer;
         if (spriteRenderer.dirty) {
@@ -142,7 +142,7 @@ public abstract class WallpaperRenderer {
         // Clears previous registrations before the new scene's triggers are registered.
         this.soundPlayer.reset();
         {
-            for (Map.Entry<WallpaperEntry, Playable> textureScript : this.textureSource.getEntries()) {
+            for (Map.Entry<WallpaperEntry, ? extends Playable> textureScript : this.textureSource.getEntries()) {
                 final List<Trigger> triggers = textureScript.getKey().triggers;
                 final Playable playable = textureScript.getValue();
                 // Each playable starts stopped; its trigger source starts and stops it later.
@@ -165,15 +165,15 @@ public abstract class WallpaperRenderer {
                 });
             }
 
-            for (RunnableQueue group : transition.content.queues) {
+            for (TriggeredAction group : transition.collector.images) {
                 UriSource storage;
                 // Only URL groups get a source; sound and any other kind register nothing here.
-                switch (group.spare) {
+                switch (group.action) {
                     case SOUND:
                         storage = null;
                         break;
                     case URL:
-                        storage = new UriSource(Uri.parse(group.tag), this.urlLoader);
+                        storage = new UriSource(Uri.parse(group.argument), this.urlLoader);
                         break;
                     default:
                         storage = null;
@@ -181,7 +181,7 @@ public abstract class WallpaperRenderer {
                 }
 
                 if (storage != null) {
-                    for (Trigger trigger : group.pending) {
+                    for (Trigger trigger : group.triggers) {
                         //noinspection unchecked
                         storage.items.add(trigger);
                     }
@@ -198,7 +198,7 @@ public abstract class WallpaperRenderer {
             this.onSetup();
             this.currentFrame = null;
             // Keeps only the texture requests used by the new scene.
-            this.resultHandler.retainRequests(transition.content.getRequestSet());
+            this.resultHandler.retainRequests(transition.collector.collectImages());
         }
     }
 

@@ -44,7 +44,7 @@ public class WallpaperRenderer2 implements GLSurfaceView.Renderer {
     private final SceneEngine engine;
     private final SpriteRenderer entityRenderer;
     private final TextureLoader resources;
-    private final RunnableQueue runnables;
+    private final TaskQueues runnables;
     private final Viewport viewport;
 
     public WallpaperRenderer2(Context context, RenderRequester renderRequester, SkinLoader kitManager, boolean layoutAnimationEnabled) {
@@ -59,7 +59,7 @@ public class WallpaperRenderer2 implements GLSurfaceView.Renderer {
         this.viewport = new Viewport(this.engine);
         this.entityRenderer = new SpriteRenderer();
         this.launcherReceiver = new LauncherReceiver(context, this.viewport, layoutAnimationEnabled);
-        this.runnables = new RunnableQueue();
+        this.runnables = new TaskQueues();
         TextureIdPool pool = this.resources.textureIds;
         this.resources.registerCreator(new ImageLoaderFactory(context, pool));
         this.resources.registerCreator(new VideoLoaderFactory(context, pool, this.display, renderRequester));
@@ -125,9 +125,9 @@ public class WallpaperRenderer2 implements GLSurfaceView.Renderer {
      * thread.
      */
     public final void queueRunnable(Runnable runnable) {
-        RunnableQueue queue = this.runnables;
+        TaskQueues queue = this.runnables;
         synchronized (queue) {
-            queue.pending.add(runnable);
+            queue.pendingRunnables.add(runnable);
         }
         this.defaultRenderRequester.requestRender();
     }
@@ -142,14 +142,14 @@ public class WallpaperRenderer2 implements GLSurfaceView.Renderer {
      * nothing is ready.
      */
     public boolean drawFrame(boolean clear) {
-        RunnableQueue queue = this.runnables;
+        TaskQueues queue = this.runnables;
         List<Runnable> list;
         // The pending and spare lists are swapped under the lock so runnables execute without
         // holding it, and new ones queue into the other list.
         synchronized (queue) {
-            list = queue.pending;
-            queue.pending = queue.spare;
-            queue.spare = list;
+            list = queue.pendingRunnables;
+            queue.pendingRunnables = queue.deferredRunnables;
+            queue.deferredRunnables = list;
         }
         if (!list.isEmpty()) {
             for (Runnable runnable : list) {
@@ -181,7 +181,7 @@ public class WallpaperRenderer2 implements GLSurfaceView.Renderer {
                     renderer.pendingUrls = frames;
                 }
             }
-            if (renderer.listenerHolder.checkChanged()) {
+            if (renderer.listenerHolder.changed()) {
                 int[] size = renderer.sceneParams.size;
                 SpriteRenderer sprites = renderer.spriteRenderer;
                 int width = size[0];
@@ -205,10 +205,10 @@ public class WallpaperRenderer2 implements GLSurfaceView.Renderer {
             if (renderer.currentFrame != null) {
                 SceneLoader loader = renderer.currentFrame;
                 if (loader.layer == null) {
-                    loader.host.prepare();
+                    loader.host.update();
                     // loadAll may return false until every entry is loaded, so building is retried
                     // on later frames.
-                    if (loader.host.loadAll(loader.entries)) {
+                    if (loader.host.isLoaded(loader.entries)) {
                         List<SceneLayer> layers = loader.actions.layers;
                         LayerGroup[] layerGroups = new LayerGroup[layers.size()];
                         int groupIndex = 0;
@@ -247,7 +247,7 @@ public class WallpaperRenderer2 implements GLSurfaceView.Renderer {
                 // and transitions keep progressing.
                 renderer.renderState.requestRender();
             } else {
-                renderer.resultHandler.onIdle();
+                renderer.resultHandler.update();
             }
             if (renderer.layout != null) {
                 if (clear) {
@@ -288,7 +288,7 @@ public class WallpaperRenderer2 implements GLSurfaceView.Renderer {
     public final synchronized void destroy() {
         this.destroyed = true;
         pause();
-        this.resources.queue.release();
+        this.resources.queue.cancel();
         this.display.shutdown();
         this.engine.reset();
         LauncherReceiver receiver = this.launcherReceiver;
@@ -319,7 +319,7 @@ public class WallpaperRenderer2 implements GLSurfaceView.Renderer {
                         // by 0.1.
                         float delta = (posX - animator.velocity) / animator.viewport.size[0];
                         animator.target = Math.max(Math.min(animator.target - delta, 1.0f), 0.0f);
-                        animator.task.post(null);
+                        animator.task.update(null);
                         animator.velocity = posX;
                         break;
                     }

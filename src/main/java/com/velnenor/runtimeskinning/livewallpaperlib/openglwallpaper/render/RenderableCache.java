@@ -16,7 +16,7 @@ import java.util.Set;
 abstract class RenderableCache {
     private final Map<SourceImageId, Map<Float, TransformState>> entries = new HashMap();
 
-    protected abstract Renderable createRenderable(AssetKey assetKey, Descriptor<?> descriptor);
+    protected abstract Renderable createRenderable(AssetKey assetKey, Typed<?> descriptor);
 
     protected abstract float scaleOf(AssetKey assetKey);
 
@@ -64,7 +64,7 @@ abstract class RenderableCache {
         return r;
     }
 
-    private TransformState loadFor(AssetKey gifImage, Descriptor<?> pngImage, float scale) {
+    private TransformState loadFor(AssetKey gifImage, Typed<?> pngImage, float scale) {
         Renderable r = createRenderable(gifImage, pngImage);
         if (r == null) {
             return null;
@@ -72,7 +72,7 @@ abstract class RenderableCache {
         return new TransformState(scale, scaleOf(gifImage), r);
     }
 
-    public final void updateRenderables(AssetKey gif, Map<Descriptor<?>, Renderable> images) {
+    public final void updateRenderables(AssetKey gif, Map<Typed, Renderable> images) {
         for (Map.Entry<SourceImageId, Map<Float, TransformState>> entry : this.entries.entrySet()) {
             SourceImageId item = entry.getKey();
             // Only entries whose thumbnail is a different asset are upgraded, updating every

@@ -7,13 +7,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 final class RenderableIndex {
-    final Map<AssetKey, Map<Descriptor, Renderable>> byKey = new HashMap();
+    final Map<AssetKey, Map<Typed, Renderable>> byKey = new HashMap();
 
     /**
      * Returns null when either the key or the descriptor is unknown.
      */
-    public final Renderable find(AssetKey entry, Descriptor descriptor) {
-        Map<Descriptor, Renderable> subIndex = this.byKey.get(entry);
+    public final Renderable find(AssetKey entry, Typed descriptor) {
+        Map<Typed, Renderable> subIndex = this.byKey.get(entry);
         if (subIndex == null) {
             return null;
         }

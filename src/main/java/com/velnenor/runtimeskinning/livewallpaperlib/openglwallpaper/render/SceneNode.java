@@ -24,7 +24,7 @@ import java.util.Set;
  * A node in the sprite scene tree. Position, rotation and scale mark the local matrix dirty when
  * they change; alpha has no listener and is read on each draw.
  */
-public class SceneNode implements AnimatedFloat.Listener {
+public class SceneNode implements AnimatedFloat.ChangeListener {
     protected InputValues.Tracker cachedState;
 
     protected final InputValues renderState;
@@ -237,7 +237,7 @@ public class SceneNode implements AnimatedFloat.Listener {
             cachedState = null;
         }
         // The tracker is shared by every node whose active modifiers need the same input flags.
-        // Adding a new tracker clears renderState.cachedTrackers.
+        // Adding a new tracker clears renderState.trackers.
         if(cachedState == null){
             int flags = 0;
 
@@ -248,11 +248,11 @@ public class SceneNode implements AnimatedFloat.Listener {
                 }
             }
 
-            InputValues.Tracker tracker = renderState.trackers.get(flags);
+            InputValues.Tracker tracker = renderState.trackersById.get(flags);
             if(tracker == null){
-                renderState.cachedTrackers = null;
-                tracker = renderState.new Tracker(flags);
-                renderState.trackers.put(flags, tracker);
+                renderState.trackers = null;
+                tracker = renderState.new Tracker(flags, (byte) 0);
+                renderState.trackersById.put(flags, tracker);
             }
             cachedState = tracker;
             cacheKey = -1;
@@ -273,7 +273,7 @@ public class SceneNode implements AnimatedFloat.Listener {
     }
 
     @Override
-    public final void invalidate() {
+    public final void onChanged() {
         dirty = true;
     }
 
@@ -356,7 +356,13 @@ public class SceneNode implements AnimatedFloat.Listener {
         return x >= -0.5f && x <= 0.5f && y >= -0.5f && y <= 0.5f;
     }
 
-    private final class NodeHost implements ModifierHost {
+    public final class NodeHost implements ModifierHost {
+        /**
+         * The byte argument is ignored; it opens this host to the scene loader.
+         */
+        public NodeHost(byte unused) {
+        }
+
         @Override
         public final BlendModeSource<?> createEvaluator(Property key) {
             final ValueProvider value = getProperty(key);
@@ -377,8 +383,8 @@ public class SceneNode implements AnimatedFloat.Listener {
         }
 
         @Override
-        public final void sendEvent(long watchId, Modifier sender) {
-            SceneNode.this.host.sendEvent(watchId, sender);
+        public final void schedule(long watchId, Modifier sender) {
+            SceneNode.this.host.schedule(watchId, sender);
         }
 
         @Override

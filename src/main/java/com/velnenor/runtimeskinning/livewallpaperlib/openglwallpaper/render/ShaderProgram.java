@@ -201,7 +201,7 @@ public abstract class ShaderProgram {
         }
     }
 
-    private final class Slot {
+    public final class Slot {
         public Integer handle = null;
         public Object value = null;
         public int version = frame;

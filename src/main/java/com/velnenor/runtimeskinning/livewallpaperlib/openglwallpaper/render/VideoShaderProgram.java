@@ -78,7 +78,7 @@ public final class VideoShaderProgram extends ShaderProgram {
         // ATTRIBUTE_TEX_COORDS? No: it is replaced first, so any name containing it must not rely
         // on the later replacement. Keep the order when adding placeholders.
         return VTX_SHADER
-            .replace("PRECISION", precision.keyword)
+            .replace("PRECISION", precision.glsl)
             .replace("ATTRIBUTE_COORDS", ShaderVariable.ATTRIBUTE_COORDS.glName)
             .replace("ATTRIBUTE_TEX_COORDS", ShaderVariable.ATTRIBUTE_TEX_COORDS.glName)
             .replace("UNIFORM_VP_MATRIX", ShaderVariable.UNIFORM_VP_MATRIX.glName)

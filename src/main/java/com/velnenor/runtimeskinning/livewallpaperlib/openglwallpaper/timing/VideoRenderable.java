@@ -63,7 +63,7 @@ public final class VideoRenderable extends TexturedRenderable {
         this.uvs[9] = (float) video.displayHeight;
         this.drawable = new FrameScheduler(video) {
             @Override
-            protected final void onStop() {
+            protected final void drawFrame() {
                 // The decoder is still null while the constructor runs, so the stop is guarded.
                 if (VideoRenderable.this.decoder != null) {
                     VideoRenderable.this.decoder.stop();
@@ -87,14 +87,14 @@ public final class VideoRenderable extends TexturedRenderable {
                         extractor = new MediaExtractor();
                         // Closed once the extractor has the data source; the extractor keeps its
                         // own reference to the file.
-                        try (AssetFileDescriptor descriptor = videoDecoder.assets.openFd(videoDecoder.asset.path)) {
+                        try (AssetFileDescriptor descriptor = videoDecoder.assets.openFd(videoDecoder.config.name)) {
                             extractor.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
                                     descriptor.getDeclaredLength());
                         }
                         int track = VideoDecoder.findVideoTrack(extractor);
                         // A file without a video track ends the thread through the catch below.
                         if (track < 0) {
-                            throw new RuntimeException("No video track found in " + videoDecoder.asset);
+                            throw new RuntimeException("No video track found in " + videoDecoder.config);
                         }
                         extractor.selectTrack(track);
                         MediaFormat trackFormat = extractor.getTrackFormat(track);
@@ -110,7 +110,7 @@ public final class VideoRenderable extends TexturedRenderable {
                         codec = MediaCodec.createDecoderByType(trackFormat.getString("mime"));
                         codec.configure(trackFormat, videoDecoder.surface, null, 0);
                         codec.start();
-                        videoDecoder.decode(extractor, codec, durationUs);
+                        videoDecoder.decodeLoop(extractor, codec, durationUs);
                     } finally {
                         if (codec != null) {
                             codec.stop();
@@ -143,7 +143,7 @@ public final class VideoRenderable extends TexturedRenderable {
         }
 
         // Sent on every draw, so the last transform stays in use when no new frame has come.
-        shader.setUniform(ShaderProgram.ShaderVariable.UNIFORM_UV_MATRIX, this.transformMatrix);
+        shader.setMatrix(ShaderProgram.ShaderVariable.UNIFORM_UV_MATRIX, this.transformMatrix);
         super.render(shader);
     }
 

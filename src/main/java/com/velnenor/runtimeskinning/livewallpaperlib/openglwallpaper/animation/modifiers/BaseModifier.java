@@ -27,9 +27,9 @@ public abstract class BaseModifier<T> implements Modifier<T> {
         descriptor = target;
         this.host = host;
 
-        // The host must supply an evaluator for the owner property. A null one aborts
+        // The host must supply an evaluator for the modified property. A null one aborts
         // construction.
-        final BlendModeSource<T> blendModeSource = (BlendModeSource<T>) host.createEvaluator(target.owner);
+        final BlendModeSource<T> blendModeSource = (BlendModeSource<T>) host.createEvaluator(target.capability);
         if (blendModeSource == null) {
             throw new RendererException("Modifier is badly formatted.");
         }
@@ -103,7 +103,7 @@ public abstract class BaseModifier<T> implements Modifier<T> {
         final SpriteAction<T> descriptor = this.descriptor;
 
         // Only X and Y curves are rescaled. RELATIVE mode uses fade and other modes use param.
-        if (descriptor.owner == Property.X || descriptor.owner == Property.Y) {
+        if (descriptor.capability == Property.X || descriptor.capability == Property.Y) {
 
             final float life;
             if (descriptor.mode == Coordinates.RELATIVE) {

@@ -46,7 +46,7 @@ abstract class KeyframedModifier<T> extends ValueModifier<T> {
         if (points.size() <= 1) {
             spline = null;
         } else {
-            final List<FloatControlPoint> controlPoints = new ArrayList<FloatControlPoint>();
+            final List<ControlPoint<Float>> controlPoints = new ArrayList<ControlPoint<Float>>();
 
             final List<Integer> keyFrameIndices = new ArrayList<Integer>();
 

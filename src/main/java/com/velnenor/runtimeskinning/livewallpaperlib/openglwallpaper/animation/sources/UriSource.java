@@ -16,7 +16,7 @@ public final class UriSource extends BaseItemSource {
     @Override
     public final void activate() {
         // Each activation asks the loader to load the uri again. Nothing is cached here.
-        loader.load(uri);
+        loader.openUri(uri);
     }
 
     /**

@@ -1,0 +1,8 @@
+package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine;
+
+/**
+ * Asks whoever hosts a renderer for one more frame.
+ */
+public interface RenderRequester {
+    void requestRender();
+}
