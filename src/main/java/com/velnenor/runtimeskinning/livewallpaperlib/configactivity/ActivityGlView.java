@@ -33,12 +33,7 @@ public class ActivityGlView extends GLSurfaceView {
   @Override
   public boolean onTouchEvent(MotionEvent event) {
     if (wallpaper != null) {
-      int[] viewPosition = new int[2];
-      getLocationInWindow(viewPosition);
-      // Shifts the event into this view's window-relative origin before it is handed to the
-      // renderer.
-      event.offsetLocation(-viewPosition[0],-viewPosition[1]);
-
+      // The event is already relative to this view, as the renderer's surface is.
       // Touch handling runs on the renderer's queue, so lastTouch is only read and written there.
       wallpaper.queueRunnable(new Runnable() {
         @Override
