@@ -86,6 +86,7 @@ public class SceneParserTest {
     public void aFrameWithAnUnknownAssetIdIsSkipped() {
         Map<Integer, AssetKey> sprite = new HashMap<>();
         sprite.put(1, new AssetKey("sample/sprite.png", 0));
+        sprite.put(2, new AssetKey("sample/tap.wav", 0));
         ImageCollector collector = FrameLoader.load(context, Arrays.asList(
                 new LoadableFrame("sample/background.bin", new HashMap<Integer, AssetKey>()),
                 new LoadableFrame("sample/background.bin", sprite)));

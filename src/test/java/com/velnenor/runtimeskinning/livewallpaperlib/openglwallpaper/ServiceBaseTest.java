@@ -26,8 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +134,33 @@ public class ServiceBaseTest {
         assertEquals(EnableMode.DISABLED, gl.state.enableMode);
         assertEquals(ResourceIds.DrawableIds.disable_selected, shownIcon(ResourceIds.ViewIds.notification_foreground_disable));
         assertNull(gl.foregroundView);
+    }
+
+    @Test
+    public void theSoundActionPlaysOnSpriteTouchAndStopsWhenLocked() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ServiceBase.GlEngine engine = WallpaperHost.startEngine(false);
+        GlWallpaperEngine gl = started(engine);
+        ShadowMediaPlayer sound = players.get(0);
+        assertEquals(ShadowMediaPlayer.State.PREPARED, sound.getState());
+
+        touch(engine, gl, 160, 240);
+        awaitState(sound, ShadowMediaPlayer.State.STARTED);
+
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        WallpaperHost.drawFrames(gl.glView, 320, 480, 2);
+        awaitState(sound, ShadowMediaPlayer.State.PAUSED);
+    }
+
+    // Playback runs on the registry's own thread.
+    private static void awaitState(ShadowMediaPlayer player, ShadowMediaPlayer.State state) throws InterruptedException {
+        for (int i = 0; i < 100 && player.getState() != state; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(state, player.getState());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -22,6 +23,7 @@ public final class WallpaperHost {
      * Creates the service and one engine as the system would, preview or not.
      */
     public static ServiceBase.GlEngine startEngine(boolean preview) throws Exception {
+        knowMedia();
         MainServiceDecorator service = Robolectric.setupService(MainServiceDecorator.class);
         ServiceBase.GlEngine engine = (ServiceBase.GlEngine) service.onCreateEngine();
         // isPreview() reads the connection the system attaches; only its flag is set here.
@@ -35,6 +37,13 @@ public final class WallpaperHost {
         return engine;
     }
 
+    /**
+     * The host's media stack: every sound it is given plays for 100 ms.
+     */
+    private static void knowMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
     public static GlWallpaperEngine engineOf(ServiceBase.GlEngine engine) {
         return engine.engine;
     }
@@ -44,6 +53,7 @@ public final class WallpaperHost {
      * texture loader finish between frames.
      */
     public static void drawFrames(GLSurfaceView view, int width, int height, int frames) throws InterruptedException {
+        knowMedia();
         GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, width, height);
