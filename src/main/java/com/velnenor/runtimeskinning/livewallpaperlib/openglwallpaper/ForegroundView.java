@@ -14,12 +14,10 @@ import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.Wall
  * attached.
  */
 final class ForegroundView extends GLSurfaceView {
-    final ThemeSource skin;
     boolean attached;
 
     ForegroundView(Context context, ThemeSource skin, WallpaperRenderer2 renderer) {
         super(context);
-        this.skin = skin;
         setEGLContextClientVersion(3);
         setEGLConfigChooser(8, 8, 8, 8, 0, 0);
         getHolder().setFormat(PixelFormat.TRANSLUCENT);

@@ -11,6 +11,7 @@ import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.playback.Pl
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.playback.VideoDecoder;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.render.VideoDescriptor;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,12 +60,23 @@ public class FrameSchedulerTest {
         return parked;
     }
 
-    @Test
-    public void aStoppedVideoShowsItsFirstFrameThenParksTheDecoder() throws Exception {
+    /** The decoder hands over the first frame of a stopped video. */
+    @Before
+    public void firstFrame() throws Exception {
         time.startTimeUs = 100_000;
         scheduler.onFrame(time, flags);
         clock.setListener(scheduler);
         decode(0);
+    }
+
+    /** The sprite's trigger starts the clock; the decoder has sought back to the first frame. */
+    private void startPlaying() throws Exception {
+        clock.start();
+        decode(0);
+    }
+
+    @Test
+    public void aStoppedVideoShowsItsFirstFrameThenParksTheDecoder() throws Exception {
         assertTrue(flags.renderRequested);
         assertTrue(parks(40_000));
         assertEquals(1, stops);
@@ -72,12 +84,7 @@ public class FrameSchedulerTest {
 
     @Test
     public void aStartedVideoIsPacedByTheClockAndStopsAfterItsRepeats() throws Exception {
-        time.startTimeUs = 100_000;
-        scheduler.onFrame(time, flags);
-        clock.setListener(scheduler);
-        decode(0);
-        clock.start();
-        decode(0);
+        startPlaying();
         assertTrue(flags.renderRequested);
         decode(40_000);
         assertTrue(flags.renderRequested);
@@ -95,12 +102,7 @@ public class FrameSchedulerTest {
 
     @Test
     public void stoppingMidVideoSeeksBackToTheFirstFrame() throws Exception {
-        time.startTimeUs = 100_000;
-        scheduler.onFrame(time, flags);
-        clock.setListener(scheduler);
-        decode(0);
-        clock.start();
-        decode(0);
+        startPlaying();
         decode(40_000);
         clock.stop();
         decode(80_000);
