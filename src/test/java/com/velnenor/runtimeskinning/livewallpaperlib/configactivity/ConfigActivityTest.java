@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -84,6 +85,20 @@ public class ConfigActivityTest {
     public void launcherOpensThePreviewAndFinishes() {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         assertEquals(PseudoConfigActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    public void launcherWithoutFramesAppliesTheSkinOrShowsAToast() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+        assertEquals("Could not apply theme", ShadowToast.getTextOfLatestToast());
+        assertTrue(launcher.isFinishing());
+
+        install("com.velnenor.runtimeskinning.core", PICKER, true, false, false);
+        launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertEquals(new ComponentName("com.velnenor.runtimeskinning.core", PICKER), started());
         assertTrue(launcher.isFinishing());
     }
 
