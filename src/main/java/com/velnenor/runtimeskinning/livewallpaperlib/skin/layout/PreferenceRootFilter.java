@@ -130,7 +130,7 @@ final class PreferenceRootFilter extends LayoutFilter {
                     }
                 }
             }
-        } catch (XmlPullParserException | IOException ignored) {
+        } catch (XmlPullParserException | IOException | Resources.NotFoundException ignored) {
             // A parse or read failure drops this frame entirely instead of returning a partial
             // one.
             return null;

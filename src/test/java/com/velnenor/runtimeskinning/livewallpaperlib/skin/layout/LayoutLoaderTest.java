@@ -77,6 +77,13 @@ public class LayoutLoaderTest {
         assertTrue(frames.foregroundFrames.isEmpty());
     }
 
+    @Test
+    public void anArrayItemThatNamesNoFrameIsSkipped() {
+        prefer(PreferenceKey.APP_GROUP, "nulls");
+        LayoutLoader.LoadableFrames frames = load("test_selector");
+        assertEquals(List.of("sample/background.bin", "sample/preview.bin"), paths(frames.backgroundFrames));
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void aFilterWithoutFilterOnIsAnError() {
         load("test_selector_without_filter_on");

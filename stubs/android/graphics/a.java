@@ -1,3 +1,5 @@
+// Stand-in for outside code that no registry serves: the rectangle packer library that
+// TexturePage and BitmapLoader.pack call under these short names.
 package android.graphics;
 
 import java.util.ArrayList;
