@@ -35,10 +35,11 @@ public class ActivityGlView extends GLSurfaceView {
     if (wallpaper != null) {
       // The event is already relative to this view, as the renderer's surface is.
       // Touch handling runs on the renderer's queue, so lastTouch is only read and written there.
+      // The event is copied first, as the framework reuses it once this call returns.
+      final TouchEvent current = new TouchEvent(event);
       wallpaper.queueRunnable(new Runnable() {
         @Override
         public void run() {
-          TouchEvent current = new TouchEvent(event);
           wallpaper.handleTouch(current);
 
           // Emit an end event for the previous touch and a start event for the new one when the flags change

@@ -29,8 +29,8 @@ public final class VisibilityOverlayView extends View {
         if (this.attached == attached) {
             return;
         }
-        this.attached = attached;
-        if (!this.attached) {
+        if (!attached) {
+            this.attached = false;
             windowManager.removeView(this);
             setOnSystemUiVisibilityChangeListener(null);
         } else {

@@ -160,8 +160,11 @@ public class ConfigActivityTest {
         PseudoConfigActivity activity = Robolectric.buildActivity(PseudoConfigActivity.class).setup().get();
         WallpaperHost.drawFrames(view(activity), 320, 480, 20);
         long now = SystemClock.uptimeMillis();
-        view(activity).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 390, 0));
-        view(activity).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 160, 390, 0));
+        MotionEvent touch = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 390, 0);
+        view(activity).dispatchTouchEvent(touch);
+        // The framework reuses a dispatched event for the next one, before the GL thread runs.
+        touch.setAction(MotionEvent.ACTION_UP);
+        view(activity).dispatchTouchEvent(touch);
         WallpaperHost.drawFrames(view(activity), 320, 480, 2);
         assertEquals(new ComponentName("com.velnenor.runtimeskinning.core", PICKER), started());
 

@@ -1,5 +1,6 @@
 package com.velnenor.runtimeskinning.livewallpaperlib.frames.format;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,7 +8,15 @@ import java.util.List;
  */
 public final class AttributeTracker
 {
-    private List<Frame> stack;
+    private final List<Frame> stack = new ArrayList<>();
+
+    /**
+     * Starts with the root node on the stack, so its attributes are expected first.
+     */
+    AttributeTracker(SchemaNode root)
+    {
+        stack.add(new Frame(root));
+    }
 
     final <T> void checkAttribute(Attribute<?> attribute, ValueType<T> type, T value)
     {
