@@ -185,7 +185,15 @@ public final class GlWallpaperEngine extends BaseWallpaperEngine {
     public final void destroy() {
         super.destroy();
         stateHandler.unregister();
+        // A state change posted before unregister would otherwise refresh the destroyed engine.
+        ((StateListener) stateHandler).handler.removeCallbacks((StateListener) stateHandler);
         glThread.destroy();
+        if (foregroundView != null) {
+            foregroundView.update(false, windowManager);
+        }
+        if (attachment != null) {
+            attachment.setAttached(false);
+        }
         if (notificationHelper != null) {
             notificationHelper.setListening(false);
             notificationHelper.enabled = false;

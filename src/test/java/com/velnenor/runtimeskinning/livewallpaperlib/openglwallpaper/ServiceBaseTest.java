@@ -26,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -134,6 +136,18 @@ public class ServiceBaseTest {
         assertEquals(EnableMode.DISABLED, gl.state.enableMode);
         assertEquals(ResourceIds.DrawableIds.disable_selected, shownIcon(ResourceIds.ViewIds.notification_foreground_disable));
         assertNull(gl.foregroundView);
+    }
+
+    @Test
+    public void destroyRemovesTheOverlays() throws Exception {
+        ServiceBase.GlEngine engine = WallpaperHost.startEngine(false);
+        GlWallpaperEngine gl = started(engine);
+        engine.onVisibilityChanged(false);
+        press("actionEnableForeground");
+        ShadowWindowManagerImpl windows = Shadow.extract(gl.windowManager);
+        assertEquals(2, windows.getViews().size());
+        engine.onDestroy();
+        assertTrue(windows.getViews().isEmpty());
     }
 
     @Test

@@ -18,9 +18,9 @@ public final class BatteryLevelInput extends InputSource {
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public final void onReceive(Context context, Intent intent) {
-			// Reads the level extra with a scale fixed at 100, so 57 maps to 0.57; a missing extra
-			// maps to 0.
-			BatteryLevelInput.this.level = intent.getIntExtra("level", 0) / 100.0f;
+			// Reads the level extra against the scale extra, 100 when missing, so 57 maps to 0.57;
+			// a missing level maps to 0.
+			BatteryLevelInput.this.level = intent.getIntExtra("level", 0) / (float) intent.getIntExtra("scale", 100);
 			notifyChanged();
 		}
 	};

@@ -132,9 +132,8 @@ public final class SceneLoader {
         // A node with no sources, or exactly one source and no SRC-blend effect, becomes a plain
         // SceneNode; with a null source array it gets a null transform state. A single source with
         // an SRC effect, or more than one source, needs a SkinRenderable. If sources is an empty
-        // array, the plain branch is skipped, and if effects is null while sources has length 1,
-        // hasSourceEffect fails on the null list.
-        if (sourceImageIdArr == null || (sourceImageIdArr.length == 1 && !hasSourceEffect(renderItem.effects))) {
+        // array, the plain branch is skipped; null effects have no SRC effect.
+        if (sourceImageIdArr == null || (sourceImageIdArr.length == 1 && (renderItem.effects == null || !hasSourceEffect(renderItem.effects)))) {
             TransformState transformState = sourceImageIdArr == null ? null : this.host.lookup(sourceImageIdArr[0], scale);
             sceneNode = new SceneNode(renderItem.id, transformState, renderItem.transform(offset, scale), renderItem.y, renderItem.x, renderItem.scale, sceneNodeArr, this.listener);
             this.count++;

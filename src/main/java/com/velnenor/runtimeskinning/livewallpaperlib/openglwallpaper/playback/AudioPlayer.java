@@ -64,6 +64,7 @@ final class AudioPlayer
         // Returning false lets MediaPlayer also report completion.
         if (retryCount < 2 && (extra == MediaPlayer.MEDIA_ERROR_IO
                 || extra == -110)) {
+            mp.release();
             player = createPlayer();
             retryCount++;
         } else {

@@ -24,6 +24,7 @@ public final class AsyncLoader {
         takeResult();
         if (this.pending != null) {
             this.pending.cancel(true);
+            this.pending = null;
         }
     }
 

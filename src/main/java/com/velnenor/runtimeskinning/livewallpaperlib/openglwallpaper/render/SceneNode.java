@@ -60,7 +60,7 @@ public class SceneNode implements AnimatedFloat.ChangeListener {
     private boolean matrixValid = true;
 
     private static final float[] inverseMatrix = new float[16];
-    private static final float[] tmpPoint = new float[4];
+    private static final float[] tmpPoint = new float[8];
 
     private final boolean hasTouchable;
 
@@ -199,9 +199,10 @@ public class SceneNode implements AnimatedFloat.ChangeListener {
         tmpPoint[1] = y;
         tmpPoint[2] = 0f;
         tmpPoint[3] = 1f;
-        Matrix.multiplyMV(tmpPoint, 0, inverseMatrix, 0, tmpPoint, 0);
-        x = tmpPoint[0];
-        y = tmpPoint[1];
+        // The result goes to the second half, as it must not overlap the input.
+        Matrix.multiplyMV(tmpPoint, 4, inverseMatrix, 0, tmpPoint, 0);
+        x = tmpPoint[4];
+        y = tmpPoint[5];
 
         // Children are tested in reverse of the order they are drawn, so later-drawn ones win.
         for(int i=children.length-1; i >= 0; i--){

@@ -61,9 +61,8 @@ public final class BlendedTexture {
     @Override
     public final int hashCode() {
 
-        // Boxing with Float.hashCode treats 0.0f and -0.0f as different hashes while equals treats
-        // them as equal.
-        return Objects.hash(this.textureIndex0, this.textureIndex1, this.alpha0, this.alpha1);
+        // Adding 0.0f turns -0.0f into 0.0f, so the two hash alike, as equals treats them as equal.
+        return Objects.hash(this.textureIndex0, this.textureIndex1, this.alpha0 + 0.0f, this.alpha1 + 0.0f);
     }
 
     @Override

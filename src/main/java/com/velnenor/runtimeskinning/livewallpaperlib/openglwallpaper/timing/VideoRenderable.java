@@ -34,6 +34,7 @@ public final class VideoRenderable extends TexturedRenderable {
                            Playable playback, AssetKey asset, VideoDescriptor video, Context context) {
         // 36197 is GL_TEXTURE_EXTERNAL_OES, the target a SurfaceTexture writes to.
         super(ResourceType.VIDEO, 36197, texture);
+        GLES20.glBindTexture(36197, this.handle);
         GLES20.glTexParameterf(36197, 10241, GLES20.GL_NEAREST);
         GLES20.glTexParameterf(36197, 10240, GLES20.GL_LINEAR);
 
@@ -155,9 +156,11 @@ public final class VideoRenderable extends TexturedRenderable {
 
     @Override
     public final void release() {
-        // Stops the decoder after releasing the surface, then asks the scheduler to stop.
+        // Stops the decoder after releasing the surface and its texture, then asks the scheduler
+        // to stop.
         super.release();
         this.surface.release();
+        this.surfaceTexture.release();
         this.decoder.stop();
         this.drawable.requestStop();
     }

@@ -59,6 +59,19 @@ public class TextureLoaderTest {
     }
 
     @Test
+    public void aLoadCancelledWhileRunningMakesWayForTheNext() {
+        AsyncLoader queue = new AsyncLoader();
+        queue.startLoad(() -> {
+            Thread.sleep(10_000);
+            return null;
+        });
+        queue.cancel();
+        assertTrue(queue.isIdle());
+        queue.startLoad(() -> null);
+        assertFalse(queue.isIdle());
+    }
+
+    @Test
     public void aDisplayDensityBelowTheAssetsRepacksItsRegionsIntoASmallerAtlas() throws Exception {
         TextureDescriptor left = new TextureDescriptor(new int[] {-1, -1}, 0, 0, 32, 32, 0, 0, 0, 0);
         TextureDescriptor right = new TextureDescriptor(new int[] {-1, -1}, 32, 32, 32, 32, 0, 0, 0, 0);
