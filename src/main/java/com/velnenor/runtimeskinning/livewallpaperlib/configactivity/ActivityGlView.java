@@ -6,15 +6,15 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.TouchEvent;
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.WallpaperRenderer2;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.GlRenderer;
 
 /**
- * GL view for the config activity that forwards touches to a WallpaperRenderer2 and turns flag
+ * GL view for the config activity that forwards touches to a GlRenderer and turns flag
  * changes into sprite start and end events.
  */
 public class ActivityGlView extends GLSurfaceView {
 
-  private WallpaperRenderer2 wallpaper;
+  private GlRenderer wallpaper;
   private TouchEvent lastTouch;
 
   public ActivityGlView(Context context) {
@@ -25,7 +25,7 @@ public class ActivityGlView extends GLSurfaceView {
     super(context, attrs);
   }
 
-  public void setWallpaper(WallpaperRenderer2 wallpaper) {
+  public void setWallpaper(GlRenderer wallpaper) {
     super.setRenderer(wallpaper);
     this.wallpaper = wallpaper;
   }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.velnenor.runtimeskinning.res.ResourceIds;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.RenderRequester;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.SkinLoader;
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.WallpaperRenderer2;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.GlRenderer;
 import com.velnenor.runtimeskinning.livewallpaperlib.skin.layout.LayoutLoader;
 import com.velnenor.runtimeskinning.livewallpaperlib.skin.layout.LoadableFrame;
 
@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class PseudoConfigActivity extends Activity {
 
-  private WallpaperRenderer2 wallpaper;
+  private GlRenderer wallpaper;
   private ActivityGlView glView;
   private boolean wallpapersLoaded;
 
@@ -47,7 +47,7 @@ public class PseudoConfigActivity extends Activity {
         }
       }
     };
-    wallpaper = new WallpaperRenderer2(this, requester, new SkinLoader(this) {
+    wallpaper = new GlRenderer(this, requester, new SkinLoader(this) {
       @Override
       public void openUri(final Uri resourceUri) {
         // The apply-theme URI is handled here; all other URIs go to the default loader.

@@ -7,7 +7,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.view.WindowManager;
 
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.WallpaperRenderer2;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.GlRenderer;
 
 /**
  * Translucent overlay window that draws the foreground renderer over other apps while it is
@@ -16,7 +16,7 @@ import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.Wall
 final class ForegroundView extends GLSurfaceView {
     boolean attached;
 
-    ForegroundView(Context context, ThemeSource skin, WallpaperRenderer2 renderer) {
+    ForegroundView(Context context, ThemeSource skin, GlRenderer renderer) {
         super(context);
         setEGLContextClientVersion(3);
         setEGLConfigChooser(8, 8, 8, 8, 0, 0);

@@ -20,7 +20,7 @@ import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.callback.De
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.callback.DispatchingCallback;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.callback.WallpaperCallback;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.RenderRequester;
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.WallpaperRenderer2;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.GlRenderer;
 import com.velnenor.runtimeskinning.livewallpaperlib.skin.layout.LayoutLoader;
 import com.velnenor.runtimeskinning.livewallpaperlib.skin.layout.LoadableFrame;
 
@@ -35,7 +35,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public final class GlWallpaperEngine extends BaseWallpaperEngine {
     final StateSource stateHandler;
-    final WallpaperRenderer2 glThread;
+    final GlRenderer glThread;
     final WindowManager windowManager;
     WallpaperStatus state = new WallpaperStatus();
     ForegroundView foregroundView;
@@ -44,7 +44,7 @@ public final class GlWallpaperEngine extends BaseWallpaperEngine {
     private VisibilityOverlayView attachment;
     private final ForegroundNotifier notificationHelper;
 
-    private final class WallpaperRenderer extends WallpaperRenderer2 {
+    private final class WallpaperRenderer extends GlRenderer {
         /**
          * created and sized let the renderer set itself up lazily when the surface callbacks come
          * late or twice.

@@ -8,7 +8,7 @@ import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.callback.De
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.callback.DispatchingCallback;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.callback.WallpaperCallback;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.RenderRequester;
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.WallpaperRenderer2;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.GlRenderer;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -19,15 +19,15 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public final class WallpaperGlView extends GLSurfaceView {
     private final SurfaceHolder surfaceHolder;
-    final WallpaperRenderer2 renderer;
-    private volatile WallpaperRenderer2 extraRenderer;
+    final GlRenderer renderer;
+    private volatile GlRenderer extraRenderer;
     private final WallpaperCallback eventHandler;
 
     public WallpaperGlView(Context context, SurfaceHolder surfaceHolder) {
         super(context);
         this.surfaceHolder = surfaceHolder;
         surfaceHolder.addCallback(this);
-        renderer = new WallpaperRenderer2(context, new RenderRequester() {
+        renderer = new GlRenderer(context, new RenderRequester() {
             @Override
             public void requestRender() {
                 WallpaperGlView.this.requestRender();
@@ -50,7 +50,7 @@ public final class WallpaperGlView extends GLSurfaceView {
             @Override
             public void onSurfaceChanged(GL10 gl, int width, int height) {
                 renderer.onSurfaceChanged(gl, width, height);
-                WallpaperRenderer2 extra = extraRenderer;
+                GlRenderer extra = extraRenderer;
                 if (extra != null) {
                     extra.onSurfaceChanged(gl, width, height);
                 }
@@ -59,7 +59,7 @@ public final class WallpaperGlView extends GLSurfaceView {
             @Override
             public void onDrawFrame(GL10 gl) {
                 renderer.drawFrame(true);
-                WallpaperRenderer2 extra = extraRenderer;
+                GlRenderer extra = extraRenderer;
                 if (extra != null) {
                     extra.drawFrame(false);
                 }
@@ -78,7 +78,7 @@ public final class WallpaperGlView extends GLSurfaceView {
         return eventHandler;
     }
 
-    public void setExtraRenderer(WallpaperRenderer2 extra) {
+    public void setExtraRenderer(GlRenderer extra) {
         extraRenderer = extra;
         requestRender();
     }

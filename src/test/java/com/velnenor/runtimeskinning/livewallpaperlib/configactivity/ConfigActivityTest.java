@@ -22,7 +22,7 @@ import android.view.MotionEvent;
 
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.WallpaperHost;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.SkinLoader;
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.WallpaperRenderer2;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.GlRenderer;
 import com.velnenor.runtimeskinning.livewallpaperlib.skin.layout.LoadableFrame;
 import com.velnenor.runtimeskinning.res.ResourceIds;
 
@@ -73,7 +73,7 @@ public class ConfigActivityTest {
         return next == null ? null : next.getComponent();
     }
 
-    private static WallpaperRenderer2 renderer(PseudoConfigActivity activity) {
+    private static GlRenderer renderer(PseudoConfigActivity activity) {
         return ReflectionHelpers.getField(activity, "wallpaper");
     }
 
@@ -192,7 +192,7 @@ public class ConfigActivityTest {
     @Test
     public void pauseResumeAndDestroyReachTheRenderer() {
         ActivityController<PseudoConfigActivity> controller = Robolectric.buildActivity(PseudoConfigActivity.class).setup();
-        WallpaperRenderer2 renderer = renderer(controller.get());
+        GlRenderer renderer = renderer(controller.get());
         assertTrue(ReflectionHelpers.<Boolean>getField(renderer, "active"));
         controller.pause();
         assertFalse(ReflectionHelpers.<Boolean>getField(renderer, "active"));

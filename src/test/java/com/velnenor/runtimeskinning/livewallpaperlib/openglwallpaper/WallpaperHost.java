@@ -69,8 +69,8 @@ public final class WallpaperHost {
      */
     public static boolean drawsScene(GLSurfaceView view) {
         Object renderer = ReflectionHelpers.getField(view, "mRenderer");
-        if (renderer instanceof com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.WallpaperRenderer2) {
-            return ((com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.WallpaperRenderer2) renderer).drawFrame(true);
+        if (renderer instanceof com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.GlRenderer) {
+            return ((com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.GlRenderer) renderer).drawFrame(true);
         }
         return ((WallpaperGlView) view).renderer.drawFrame(true);
     }

@@ -3,14 +3,14 @@ package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.callback;
 import com.velnenor.runtimeskinning.livewallpaperlib.skin.layout.LoadableFrame;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.LauncherReceiver;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.TouchEvent;
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.WallpaperRenderer2;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.GlRenderer;
 
 import java.util.List;
 
 public final class DelegatingCallback implements WallpaperCallback {
-    private final WallpaperRenderer2 delegate;
+    private final GlRenderer delegate;
 
-    public DelegatingCallback(WallpaperRenderer2 delegate) {
+    public DelegatingCallback(GlRenderer delegate) {
         this.delegate = delegate;
     }
 

@@ -32,7 +32,7 @@ public class OffsetZoomTest {
 
     @Test
     public void launcherOffsetsMoveTheViewport() {
-        WallpaperRenderer2 renderer = new WallpaperRenderer2(context, () -> { });
+        GlRenderer renderer = new GlRenderer(context, () -> { });
         new DelegatingCallback(renderer).setProgress(0.3f);
         assertEquals(0.3f, renderer.launcherReceiver.viewport.scale, 0f);
         assertNull(renderer.launcherReceiver.animator);
@@ -40,7 +40,7 @@ public class OffsetZoomTest {
 
     @Test
     public void withTheAnimatorADragZoomsAndOffsetsAreIgnored() throws Exception {
-        WallpaperRenderer2 renderer = new WallpaperRenderer2(context, () -> { }, null, true);
+        GlRenderer renderer = new GlRenderer(context, () -> { }, null, true);
         renderer.onSurfaceChanged(null, 320, 480);
         new DelegatingCallback(renderer).setProgress(0.3f);
         assertEquals(0.5f, renderer.launcherReceiver.viewport.scale, 0f);
@@ -57,7 +57,7 @@ public class OffsetZoomTest {
 
     @Test
     public void aLauncherWithoutOffsetsSwitchesToTheAnimatorUntilItsOffsetBroadcast() {
-        WallpaperRenderer2 renderer = new WallpaperRenderer2(context, () -> { });
+        GlRenderer renderer = new GlRenderer(context, () -> { });
         renderer.onSurfaceChanged(null, 320, 480);
         LauncherReceiver receiver = renderer.launcherReceiver;
         renderer.handleTouch(touch(MotionEvent.ACTION_DOWN, 100));

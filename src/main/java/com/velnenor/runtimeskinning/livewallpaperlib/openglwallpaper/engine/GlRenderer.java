@@ -32,7 +32,7 @@ import javax.microedition.khronos.opengles.GL10;
  * GLSurfaceView renderer for the wallpaper scene; GL work happens in drawFrame while other threads
  * hand work over through queueRunnable.
  */
-public class WallpaperRenderer2 implements GLSurfaceView.Renderer {
+public class GlRenderer implements GLSurfaceView.Renderer {
     private boolean active;
     private final WallpaperRenderer sceneRenderer;
     private final Context context;
@@ -47,7 +47,7 @@ public class WallpaperRenderer2 implements GLSurfaceView.Renderer {
     private final TaskQueues runnables;
     private final Viewport viewport;
 
-    public WallpaperRenderer2(Context context, RenderRequester renderRequester, SkinLoader kitManager, boolean layoutAnimationEnabled) {
+    public GlRenderer(Context context, RenderRequester renderRequester, SkinLoader kitManager, boolean layoutAnimationEnabled) {
         this.active = false;
         this.destroyed = false;
         this.deviceLocked = false;
@@ -70,22 +70,22 @@ public class WallpaperRenderer2 implements GLSurfaceView.Renderer {
             protected final void onSetup() {
                 // On setup the engine is resumed so ON_CREATE or resume events fire, and then it
                 // is paused again if the wallpaper is not active.
-                WallpaperRenderer2.this.engine.resume();
-                WallpaperRenderer2.this.engine.setScrollOffset(WallpaperRenderer2.this.viewport.scale);
-                WallpaperRenderer2.this.engine.dispatchEvent(TriggerEvent.ON_LAYOUT_TRANSITION_IN);
+                GlRenderer.this.engine.resume();
+                GlRenderer.this.engine.setScrollOffset(GlRenderer.this.viewport.scale);
+                GlRenderer.this.engine.dispatchEvent(TriggerEvent.ON_LAYOUT_TRANSITION_IN);
                 // The lock event is replayed so a freshly loaded scene sees a device that was
                 // already locked.
-                if (WallpaperRenderer2.this.deviceLocked) {
-                    WallpaperRenderer2.this.engine.dispatchEvent(TriggerEvent.ON_DEVICE_LOCKED);
+                if (GlRenderer.this.deviceLocked) {
+                    GlRenderer.this.engine.dispatchEvent(TriggerEvent.ON_DEVICE_LOCKED);
                 }
-                if (!WallpaperRenderer2.this.active) {
-                    WallpaperRenderer2.this.engine.pause();
+                if (!GlRenderer.this.active) {
+                    GlRenderer.this.engine.pause();
                 }
             }
         };
     }
 
-    public WallpaperRenderer2(Context context, RenderRequester renderRequester) {
+    public GlRenderer(Context context, RenderRequester renderRequester) {
         this(context, renderRequester, null, false);
     }
 
