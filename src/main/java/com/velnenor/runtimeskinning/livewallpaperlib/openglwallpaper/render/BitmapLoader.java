@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectPacker;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
@@ -99,7 +100,7 @@ public final class BitmapLoader {
     public static List<PackedItem> pack(List<TextureDescriptor> items, int[] sourceSize, float scale, int[] outDims) {
         // One page per heuristic, all sized to the source; a page is dropped as soon as any item
         // fails to fit on it.
-        TexturePage[] textures = {new TexturePage(android.graphics.a.d.a, sourceSize[0], sourceSize[1]), new TexturePage(android.graphics.a.d.b, sourceSize[0], sourceSize[1]), new TexturePage(android.graphics.a.d.c, sourceSize[0], sourceSize[1]), new TexturePage(android.graphics.a.d.d, sourceSize[0], sourceSize[1])};
+        TexturePage[] textures = {new TexturePage(RectPacker.Heuristic.BEST_SHORT_SIDE_FIT, sourceSize[0], sourceSize[1]), new TexturePage(RectPacker.Heuristic.BEST_LONG_SIDE_FIT, sourceSize[0], sourceSize[1]), new TexturePage(RectPacker.Heuristic.BEST_AREA_FIT, sourceSize[0], sourceSize[1]), new TexturePage(RectPacker.Heuristic.BOTTOM_LEFT_RULE, sourceSize[0], sourceSize[1])};
         List<PackedItem> textureBundles = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
             TextureDescriptor desc = items.get(i);
@@ -114,10 +115,10 @@ public final class BitmapLoader {
                     TexturePage texturePage = textures[j];
                     int width = bundle.clipRect.width();
                     int height = bundle.clipRect.height();
-                    android.graphics.a.a_2 result = texturePage.packer.a_3.a(width, height, new android.graphics.a.a_2());
+                    RectPacker.Spot result = texturePage.packer.freeRects.insert(width, height, new RectPacker.Spot());
                     boolean success = false;
                     if (result != null) {
-                        Rect resultRect = new Rect(result.a, result.b, width + result.a, height + result.b);
+                        Rect resultRect = new Rect(result.x, result.y, width + result.x, height + result.y);
                         texturePage.rects.put(i, resultRect);
                         // usedWidth and usedHeight grow to the furthest right and bottom edge
                         // placed so far.

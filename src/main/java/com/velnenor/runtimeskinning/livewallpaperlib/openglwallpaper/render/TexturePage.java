@@ -1,7 +1,7 @@
 package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.render;
 
 import android.graphics.Rect;
-import android.graphics.a;
+import android.graphics.RectPacker;
 import android.util.SparseArray;
 
 /**
@@ -9,13 +9,13 @@ import android.util.SparseArray;
  * index.
  */
 public final class TexturePage {
-    final a packer;
+    final RectPacker packer;
     final SparseArray<Rect> rects = new SparseArray<>();
     int usedWidth = 0;
     int usedHeight = 0;
 
     public TexturePage(int method, int width, int height) {
-        this.packer = new a(method, width, height);
+        this.packer = new RectPacker(method, width, height);
     }
 
     public final int usedArea() {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.RectPacker;
 
 import com.velnenor.runtimeskinning.livewallpaperlib.frames.AssetKey;
 import com.velnenor.runtimeskinning.livewallpaperlib.frames.SourceImageId;
@@ -89,18 +90,18 @@ public class TextureLoaderTest {
 
     @Test
     public void thePackerPlacesRectanglesWithoutOverlapAndRefusesWhatDoesNotFit() {
-        for (int method : new int[] {android.graphics.a.d.a, android.graphics.a.d.b, android.graphics.a.d.c, android.graphics.a.d.d}) {
+        for (int method : new int[] {RectPacker.Heuristic.BEST_SHORT_SIDE_FIT, RectPacker.Heuristic.BEST_LONG_SIDE_FIT, RectPacker.Heuristic.BEST_AREA_FIT, RectPacker.Heuristic.BOTTOM_LEFT_RULE}) {
             TexturePage page = new TexturePage(method, 32, 32);
             Rect[] placed = new Rect[4];
             for (int i = 0; i < 4; i++) {
-                android.graphics.a.a_2 spot = page.packer.a_3.a(16, 16, new android.graphics.a.a_2());
-                placed[i] = new Rect(spot.a, spot.b, spot.a + 16, spot.b + 16);
+                RectPacker.Spot spot = page.packer.freeRects.insert(16, 16, new RectPacker.Spot());
+                placed[i] = new Rect(spot.x, spot.y, spot.x + 16, spot.y + 16);
                 for (int j = 0; j < i; j++) {
                     assertFalse(Rect.intersects(placed[i], placed[j]));
                 }
                 assertTrue(new Rect(0, 0, 32, 32).contains(placed[i]));
             }
-            assertNull(page.packer.a_3.a(1, 1, new android.graphics.a.a_2()));
+            assertNull(page.packer.freeRects.insert(1, 1, new RectPacker.Spot()));
         }
     }
 }

@@ -1,42 +1,38 @@
 // Stand-in for outside code that no registry serves: the rectangle packer library that
-// TexturePage and BitmapLoader.pack call under these short names.
+// TexturePage and BitmapLoader.pack call.
 package android.graphics;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rectangle packer over maximal free rectangles, under the short names that BitmapLoader.pack and
- * TexturePage call: {@code new a(method, width, height)}, then {@code a_3.a(w, h, new a.a_2())} per
+ * Rectangle packer over maximal free rectangles, as BitmapLoader.pack and TexturePage call it:
+ * {@code new RectPacker(method, width, height)}, then {@code freeRects.insert(w, h, new Spot())} per
  * rectangle.
  */
-public final class a {
+public final class RectPacker {
     /**
      * The placement heuristics, given as the method.
      */
-    public static final class d {
-        /** Best short side fit. */
-        public static final int a = 0;
-        /** Best long side fit. */
-        public static final int b = 1;
-        /** Best area fit. */
-        public static final int c = 2;
-        /** Bottom-left rule. */
-        public static final int d = 3;
+    public static final class Heuristic {
+        public static final int BEST_SHORT_SIDE_FIT = 0;
+        public static final int BEST_LONG_SIDE_FIT = 1;
+        public static final int BEST_AREA_FIT = 2;
+        public static final int BOTTOM_LEFT_RULE = 3;
     }
 
     /**
-     * A placed spot: a is its x and b its y.
+     * A placed spot.
      */
-    public static final class a_2 {
-        public int a;
-        public int b;
+    public static final class Spot {
+        public int x;
+        public int y;
     }
 
-    public final FreeRects a_3;
+    public final FreeRects freeRects;
 
-    public a(int method, int width, int height) {
-        a_3 = new FreeRects(method, width, height);
+    public RectPacker(int method, int width, int height) {
+        freeRects = new FreeRects(method, width, height);
     }
 
     public static final class FreeRects {
@@ -51,7 +47,7 @@ public final class a {
         /**
          * Places a rectangle of w by h; returns out holding its spot, or null when it does not fit.
          */
-        public a_2 a(int w, int h, a_2 out) {
+        public Spot insert(int w, int h, Spot out) {
             Rect best = null;
             long bestScore = Long.MAX_VALUE;
             long bestTie = Long.MAX_VALUE;
@@ -64,15 +60,15 @@ public final class a {
                 long score;
                 long tie;
                 switch (method) {
-                    case d.b:
+                    case Heuristic.BEST_LONG_SIDE_FIT:
                         score = Math.max(leftW, leftH);
                         tie = Math.min(leftW, leftH);
                         break;
-                    case d.c:
+                    case Heuristic.BEST_AREA_FIT:
                         score = (long) r.width() * r.height() - (long) w * h;
                         tie = Math.min(leftW, leftH);
                         break;
-                    case d.d:
+                    case Heuristic.BOTTOM_LEFT_RULE:
                         score = r.top + h;
                         tie = r.left;
                         break;
@@ -92,8 +88,8 @@ public final class a {
             }
             Rect used = new Rect(best.left, best.top, best.left + w, best.top + h);
             split(used);
-            out.a = used.left;
-            out.b = used.top;
+            out.x = used.left;
+            out.y = used.top;
             return out;
         }
 
