@@ -136,7 +136,7 @@ public class ConfigActivityTest {
         PseudoConfigActivity activity = Robolectric.buildActivity(PseudoConfigActivity.class).setup().get();
         WallpaperHost.drawFrames(view(activity), 320, 480, 20);
         assertTrue(WallpaperHost.drawsScene(view(activity)));
-        List<LoadableFrame> frames = ReflectionHelpers.getField(ReflectionHelpers.getField(renderer(activity), "sceneRenderer"), "pendingUrls");
+        List<LoadableFrame> frames = ReflectionHelpers.getField(ReflectionHelpers.getField(renderer(activity), "sceneRenderer"), "loadedFrames");
         assertEquals("sample/background.bin", frames.get(0).path);
         assertEquals("sample/preview.bin", frames.get(1).path);
     }
@@ -180,13 +180,13 @@ public class ConfigActivityTest {
         PseudoConfigActivity activity = Robolectric.buildActivity(PseudoConfigActivity.class).setup().get();
         WallpaperHost.drawFrames(view(activity), 320, 480, 20);
         Object scene = ReflectionHelpers.getField(renderer(activity), "sceneRenderer");
-        assertNull(ReflectionHelpers.getField(scene, "currentFrame"));
+        assertNull(ReflectionHelpers.getField(scene, "sceneLoader"));
 
         RuntimeEnvironment.setQualifiers("xhdpi");
         activity.onConfigurationChanged(new Configuration(app.getResources().getConfiguration()));
         view(activity).requestRender();
         ((GLSurfaceView.Renderer) renderer(activity)).onDrawFrame(null);
-        assertNotNull(ReflectionHelpers.getField(scene, "currentFrame"));
+        assertNotNull(ReflectionHelpers.getField(scene, "sceneLoader"));
     }
 
     @Test

@@ -40,32 +40,32 @@ public class GlRenderer implements GLSurfaceView.Renderer {
     private final RenderRequester defaultRenderRequester;
     private boolean destroyed;
     private boolean deviceLocked;
-    private final WallpaperRegistry display;
+    private final WallpaperRegistry registry;
     private final SceneEngine engine;
-    private final SpriteRenderer entityRenderer;
-    private final TextureLoader resources;
+    private final SpriteRenderer spriteRenderer;
+    private final TextureLoader textureLoader;
     private final TaskQueues runnables;
     private final Viewport viewport;
 
-    public GlRenderer(Context context, RenderRequester renderRequester, SkinLoader kitManager, boolean layoutAnimationEnabled) {
+    public GlRenderer(Context context, RenderRequester renderRequester, SkinLoader skinLoader, boolean layoutAnimationEnabled) {
         this.active = false;
         this.destroyed = false;
         this.deviceLocked = false;
         this.context = context;
         this.defaultRenderRequester = renderRequester;
-        this.resources = new TextureLoader(context, renderRequester);
-        this.display = new WallpaperRegistry(context);
+        this.textureLoader = new TextureLoader(context, renderRequester);
+        this.registry = new WallpaperRegistry(context);
         this.engine = new SceneEngine(context, renderRequester);
         this.viewport = new Viewport(this.engine);
-        this.entityRenderer = new SpriteRenderer();
+        this.spriteRenderer = new SpriteRenderer();
         this.launcherReceiver = new LauncherReceiver(context, this.viewport, layoutAnimationEnabled);
         this.runnables = new TaskQueues();
-        TextureIdPool pool = this.resources.textureIds;
-        this.resources.registerCreator(new ImageLoaderFactory(context, pool));
-        this.resources.registerCreator(new VideoLoaderFactory(context, pool, this.display, renderRequester));
+        TextureIdPool pool = this.textureLoader.textureIds;
+        this.textureLoader.registerCreator(new ImageLoaderFactory(context, pool));
+        this.textureLoader.registerCreator(new VideoLoaderFactory(context, pool, this.registry, renderRequester));
         // A SkinLoader is created here when none is passed in, so the scene renderer always
         // receives one.
-        this.sceneRenderer = new WallpaperRenderer(context, this.resources, this.engine, this.display, renderRequester, this.viewport, this.entityRenderer, kitManager != null ? kitManager : new SkinLoader(context)) {
+        this.sceneRenderer = new WallpaperRenderer(context, this.textureLoader, this.engine, this.registry, renderRequester, this.viewport, this.spriteRenderer, skinLoader != null ? skinLoader : new SkinLoader(context)) {
             @Override
             protected final void onSetup() {
                 // On setup the engine is resumed so ON_CREATE or resume events fire, and then it
@@ -93,7 +93,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         // A new surface starts with no GL state from before, so the sprite renderer is marked
         // dirty to rebuild it.
-        this.entityRenderer.dirty = true;
+        this.spriteRenderer.dirty = true;
     }
 
     @Override
@@ -108,15 +108,15 @@ public class GlRenderer implements GLSurfaceView.Renderer {
     public final void setLayers(List<LoadableFrame> list) {
         this.engine.inputs.restart();
         WallpaperRenderer renderer = this.sceneRenderer;
-        renderer.pendingSounds = list;
+        renderer.pendingFrames = list;
         DisplayMetrics metrics = new DisplayMetrics();
         ((WindowManager) renderer.context.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
         // A density change invalidates the loaded scene so it is rebuilt.
         if (renderer.densityDpi != metrics.densityDpi) {
-            // Clearing pendingUrls makes the next drawFrame treat even an identical list as new,
+            // Clearing loadedFrames makes the next drawFrame treat even an identical list as new,
             // because equals against null fails.
             renderer.densityDpi = metrics.densityDpi;
-            renderer.pendingUrls = null;
+            renderer.loadedFrames = null;
         }
     }
 
@@ -165,30 +165,30 @@ public class GlRenderer implements GLSurfaceView.Renderer {
                 return false;
             }
             WallpaperRenderer renderer = this.sceneRenderer;
-            renderer.soundPlayer.update();
-            List<LoadableFrame> frames = renderer.pendingSounds;
+            renderer.sceneEngine.update();
+            List<LoadableFrame> frames = renderer.pendingFrames;
             if (frames != null) {
-                renderer.pendingSounds = null;
+                renderer.pendingFrames = null;
                 // Repeating the same list while it is loaded does not start a reload.
-                if (!frames.equals(renderer.pendingUrls)) {
+                if (!frames.equals(renderer.loadedFrames)) {
                     if (renderer.layout != null) {
                         // The old layout's timer is reset and it is dropped before a new
                         // SceneLoader takes its place.
                         renderer.layout.resetTimer();
                         renderer.layout = null;
                     }
-                    renderer.currentFrame = new SceneLoader(renderer.context, renderer.resultHandler, renderer.sceneParams, frames, renderer.soundPlayer, renderer.textureSource);
-                    renderer.pendingUrls = frames;
+                    renderer.sceneLoader = new SceneLoader(renderer.context, renderer.textureLoader, renderer.viewport, frames, renderer.sceneEngine, renderer.registry);
+                    renderer.loadedFrames = frames;
                 }
             }
-            if (renderer.listenerHolder.changed()) {
-                int[] size = renderer.sceneParams.size;
+            if (renderer.viewportWatcher.changed()) {
+                int[] size = renderer.viewport.size;
                 SpriteRenderer sprites = renderer.spriteRenderer;
                 int width = size[0];
                 int height = size[1];
                 sprites.viewport.set(0, 0, width, height);
                 GLES30.glViewport(0, 0, width, height);
-                RectF bounds = renderer.sceneParams.bounds;
+                RectF bounds = renderer.viewport.bounds;
                 float[] projection = new float[16];
                 // The orthographic projection maps the scene bounds; near 0.1 and far 100 enclose
                 // the camera at z = -1 looking toward the origin.
@@ -202,8 +202,8 @@ public class GlRenderer implements GLSurfaceView.Renderer {
                 sprites.scale += 1.0f;
                 sprites.setScale(previousScale);
             }
-            if (renderer.currentFrame != null) {
-                SceneLoader loader = renderer.currentFrame;
+            if (renderer.sceneLoader != null) {
+                SceneLoader loader = renderer.sceneLoader;
                 if (loader.layer == null) {
                     loader.host.update();
                     // loadAll may return false until every entry is loaded, so building is retried
@@ -237,7 +237,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
                     if (renderer.layout == null) {
                         renderer.applyRenderData(layer);
                     } else if (renderer.layout.startTime == -1L) {
-                        renderer.soundPlayer.dispatchEvent(TriggerEvent.ON_LAYOUT_TRANSITION_OUT);
+                        renderer.sceneEngine.dispatchEvent(TriggerEvent.ON_LAYOUT_TRANSITION_OUT);
                         renderer.layout.isExpired();
                     } else if (renderer.layout.isExpired()) {
                         renderer.applyRenderData(layer);
@@ -245,9 +245,9 @@ public class GlRenderer implements GLSurfaceView.Renderer {
                 }
                 // Another frame is requested on every frame while a loader is present, so loading
                 // and transitions keep progressing.
-                renderer.renderState.requestRender();
+                renderer.renderRequester.requestRender();
             } else {
-                renderer.resultHandler.update();
+                renderer.textureLoader.update();
             }
             if (renderer.layout != null) {
                 if (clear) {
@@ -267,7 +267,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
     public final synchronized void resume() {
         if (!this.active) {
             this.launcherReceiver.refresh();
-            this.display.setPaused(false);
+            this.registry.setPaused(false);
             this.engine.resume();
             this.active = true;
         }
@@ -275,7 +275,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 
     public final synchronized void pause() {
         if (this.active) {
-            this.display.setPaused(true);
+            this.registry.setPaused(true);
             this.engine.pause();
             this.active = false;
         }
@@ -288,8 +288,8 @@ public class GlRenderer implements GLSurfaceView.Renderer {
     public final synchronized void destroy() {
         this.destroyed = true;
         pause();
-        this.resources.queue.cancel();
-        this.display.shutdown();
+        this.textureLoader.queue.cancel();
+        this.registry.shutdown();
         this.engine.reset();
         LauncherReceiver receiver = this.launcherReceiver;
         // Unregisters at most once, because the flag is cleared before the receiver is

@@ -31,35 +31,35 @@ import java.util.Map;
  */
 @SuppressWarnings("unused")
 public abstract class WallpaperRenderer {
-    final WallpaperRegistry textureSource;
+    final WallpaperRegistry registry;
     final Context context;
-    final TextureLoader resultHandler;
-    final Viewport sceneParams;
-    final SceneEngine soundPlayer;
+    final TextureLoader textureLoader;
+    final Viewport viewport;
+    final SceneEngine sceneEngine;
 
     final SpriteRenderer spriteRenderer;
 
-    final RenderRequester renderState;
+    final RenderRequester renderRequester;
     LayerRenderer layout;
     int densityDpi;
-    Viewport.ChangeWatcher listenerHolder;
+    Viewport.ChangeWatcher viewportWatcher;
 
-    List<LoadableFrame> pendingUrls;
-    List<LoadableFrame> pendingSounds;
-    SceneLoader currentFrame;
+    List<LoadableFrame> loadedFrames;
+    List<LoadableFrame> pendingFrames;
+    SceneLoader sceneLoader;
 
-    public WallpaperRenderer(final Context context, TextureLoader resultHandler,
-            SceneEngine soundPlayer, WallpaperRegistry textureSource, RenderRequester renderState,
-            Viewport sceneParams, SpriteRenderer spriteRenderer, final SkinLoader urlLoader) {
+    public WallpaperRenderer(final Context context, TextureLoader textureLoader,
+            SceneEngine sceneEngine, WallpaperRegistry registry, RenderRequester renderRequester,
+            Viewport viewport, SpriteRenderer spriteRenderer, final SkinLoader urlLoader) {
         this.context = context;
-        this.resultHandler = resultHandler;
-        this.soundPlayer = soundPlayer;
-        this.textureSource = textureSource;
-        this.renderState = renderState;
-        this.sceneParams = sceneParams;
+        this.textureLoader = textureLoader;
+        this.sceneEngine = sceneEngine;
+        this.registry = registry;
+        this.renderRequester = renderRequester;
+        this.viewport = viewport;
         this.spriteRenderer = spriteRenderer;
         this.urlLoader = urlLoader;
-        this.listenerHolder = this.sceneParams.new ChangeWatcher();
+        this.viewportWatcher = this.viewport.new ChangeWatcher();
     }
 
     private final SkinLoader urlLoader;
@@ -140,14 +140,14 @@ public abstract class WallpaperRenderer {
         GLES30.glTexParameterf(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_R, GLES30.GL_CLAMP_TO_EDGE);
 
         // Clears previous registrations before the new scene's triggers are registered.
-        this.soundPlayer.reset();
+        this.sceneEngine.reset();
         {
-            for (Map.Entry<WallpaperEntry, ? extends Playable> textureScript : this.textureSource.getEntries()) {
-                final List<Trigger> triggers = textureScript.getKey().triggers;
-                final Playable playable = textureScript.getValue();
+            for (Map.Entry<WallpaperEntry, ? extends Playable> entry : this.registry.getEntries()) {
+                final List<Trigger> triggers = entry.getKey().triggers;
+                final Playable playable = entry.getValue();
                 // Each playable starts stopped; its trigger source starts and stops it later.
                 playable.stop();
-                this.soundPlayer.register(new TriggerSource() {
+                this.sceneEngine.register(new TriggerSource() {
                     @Override
                     public final void activate() {
                         playable.start();
@@ -165,40 +165,40 @@ public abstract class WallpaperRenderer {
                 });
             }
 
-            for (TriggeredAction group : transition.collector.images) {
-                UriSource storage;
-                // Only URL groups get a source; sound and any other kind register nothing here.
-                switch (group.action) {
+            for (TriggeredAction action : transition.collector.images) {
+                UriSource source;
+                // Only URL actions get a source; sound and any other kind register nothing here.
+                switch (action.action) {
                     case SOUND:
-                        storage = null;
+                        source = null;
                         break;
                     case URL:
-                        storage = new UriSource(Uri.parse(group.argument), this.urlLoader);
+                        source = new UriSource(Uri.parse(action.argument), this.urlLoader);
                         break;
                     default:
-                        storage = null;
+                        source = null;
                         break;
                 }
 
-                if (storage != null) {
-                    for (Trigger trigger : group.triggers) {
+                if (source != null) {
+                    for (Trigger trigger : action.triggers) {
                         //noinspection unchecked
-                        storage.items.add(trigger);
+                        source.items.add(trigger);
                     }
-                    soundPlayer.register(storage);
+                    sceneEngine.register(source);
                 }
             }
 
             for (LayerGroup layerGroup : this.layout.groups) {
-                for (Modifier<?> drawer : layerGroup.drawList) {
-                    this.soundPlayer.registerAnimation(drawer);
+                for (Modifier<?> modifier : layerGroup.drawList) {
+                    this.sceneEngine.registerAnimation(modifier);
                 }
             }
 
             this.onSetup();
-            this.currentFrame = null;
+            this.sceneLoader = null;
             // Keeps only the texture requests used by the new scene.
-            this.resultHandler.retainRequests(transition.collector.collectImages());
+            this.textureLoader.retainRequests(transition.collector.collectImages());
         }
     }
 
