@@ -6,6 +6,7 @@ import android.opengl.GLES30;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.WindowManager;
 
 import com.velnenor.runtimeskinning.livewallpaperlib.frames.RenderNode;
@@ -110,7 +111,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
         WallpaperRenderer renderer = this.sceneRenderer;
         renderer.pendingFrames = list;
         DisplayMetrics metrics = new DisplayMetrics();
-        ((WindowManager) renderer.context.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
+        ((WindowManager) renderer.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
         // A density change invalidates the loaded scene so it is rebuilt.
         if (renderer.densityDpi != metrics.densityDpi) {
             // Clearing loadedFrames makes the next drawFrame treat even an identical list as new,
@@ -144,7 +145,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
     public boolean drawFrame(boolean clear) {
         TaskQueues queue = this.runnables;
         List<Runnable> list;
-        // The pending and spare lists are swapped under the lock so runnables execute without
+        // The pending and deferred lists are swapped under the lock so runnables execute without
         // holding it, and new ones queue into the other list.
         synchronized (queue) {
             list = queue.pendingRunnables;
@@ -205,11 +206,11 @@ public class GlRenderer implements GLSurfaceView.Renderer {
             if (renderer.sceneLoader != null) {
                 SceneLoader loader = renderer.sceneLoader;
                 if (loader.layer == null) {
-                    loader.host.update();
-                    // loadAll may return false until every entry is loaded, so building is retried
+                    loader.textureLoader.update();
+                    // isLoaded may return false until every entry is loaded, so building is retried
                     // on later frames.
-                    if (loader.host.isLoaded(loader.entries)) {
-                        List<SceneLayer> layers = loader.actions.layers;
+                    if (loader.textureLoader.isLoaded(loader.sources)) {
+                        List<SceneLayer> layers = loader.collector.layers;
                         LayerGroup[] layerGroups = new LayerGroup[layers.size()];
                         int groupIndex = 0;
                         for (SceneLayer sceneLayer : layers) {
@@ -229,7 +230,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
                             groupIndex++;
                         }
                         // The layer is built only once per loader; later frames reuse it.
-                        loader.layer = new SceneLoader.Layer(new LayerRenderer(loader.actions.settings, layerGroups), loader.actions, loader.count, (byte) 0);
+                        loader.layer = new SceneLoader.Layer(new LayerRenderer(loader.collector.settings, layerGroups), loader.collector, loader.count, (byte) 0);
                     }
                 }
                 SceneLoader.Layer layer = loader.layer;
@@ -251,8 +252,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
             }
             if (renderer.layout != null) {
                 if (clear) {
-                    // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT (0x4000 | 0x100).
-                    GLES30.glClear(16640);
+                    GLES30.glClear(GLES30.GL_COLOR_BUFFER_BIT | GLES30.GL_DEPTH_BUFFER_BIT);
                 }
                 renderer.layout.drawScene(renderer.spriteRenderer);
                 return true;
@@ -306,21 +306,21 @@ public class GlRenderer implements GLSurfaceView.Renderer {
         if (receiver.animator != null) {
             ZoomAnimator animator = receiver.animator;
             if (animator.viewport.size != null) {
-                // Action 0 is down and 2 is move; a move turns horizontal drag into a scale change
-                // relative to the viewport width, clamped to 0..1.
+                // A move turns horizontal drag into a scale change relative to the viewport width,
+                // clamped to 0..1.
                 switch (touchEvent.action) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         animator.target = animator.viewport.scale;
-                        animator.velocity = touchEvent.posX;
+                        animator.lastTouchX = touchEvent.posX;
                         break;
-                    case 2: {
+                    case MotionEvent.ACTION_MOVE: {
                         float posX = touchEvent.posX;
                         // Example: a drag of 108 px on a 1080 px wide viewport lowers the target
                         // by 0.1.
-                        float delta = (posX - animator.velocity) / animator.viewport.size[0];
+                        float delta = (posX - animator.lastTouchX) / animator.viewport.size[0];
                         animator.target = Math.max(Math.min(animator.target - delta, 1.0f), 0.0f);
                         animator.task.update(null);
-                        animator.velocity = posX;
+                        animator.lastTouchX = posX;
                         break;
                     }
                     default:
@@ -328,15 +328,15 @@ public class GlRenderer implements GLSurfaceView.Renderer {
                 }
             }
         } else if (receiver.active) {
-            if (touchEvent.action == 0) {
+            if (touchEvent.action == MotionEvent.ACTION_DOWN) {
                 receiver.pending = false;
-                receiver.offset = touchEvent.posX;
-            } else if (touchEvent.action == 2) {
-                if (touchEvent.posX - receiver.offset > 0.0f) {
+                receiver.lastTouchX = touchEvent.posX;
+            } else if (touchEvent.action == MotionEvent.ACTION_MOVE) {
+                if (touchEvent.posX - receiver.lastTouchX > 0.0f) {
                     // Pending is set only by a rightward drag while the scale sits at exactly 0.5.
                     receiver.pending = receiver.viewport.scale == 0.5f;
                 }
-                receiver.offset = touchEvent.posX;
+                receiver.lastTouchX = touchEvent.posX;
             }
         }
         float posX = touchEvent.posX;
@@ -350,14 +350,13 @@ public class GlRenderer implements GLSurfaceView.Renderer {
         }
         if (normalized != null) {
             IndexedPoint point = new IndexedPoint(touchEvent.action, normalized[0], normalized[1]);
-            SceneEngine sceneEngine = this.engine;
-            sceneEngine.inputs.setTouchLocation(point);
+            this.engine.inputs.setTouchLocation(point);
             switch (point.index) {
-                case 0:
-                    sceneEngine.dispatchEvent(TriggerEvent.ON_SCREEN_TOUCH_DOWN);
+                case MotionEvent.ACTION_DOWN:
+                    this.engine.dispatchEvent(TriggerEvent.ON_SCREEN_TOUCH_DOWN);
                     break;
-                case 1:
-                    sceneEngine.dispatchEvent(TriggerEvent.ON_SCREEN_TOUCH_UP);
+                case MotionEvent.ACTION_UP:
+                    this.engine.dispatchEvent(TriggerEvent.ON_SCREEN_TOUCH_UP);
                     break;
                 default:
                     break;
@@ -365,24 +364,23 @@ public class GlRenderer implements GLSurfaceView.Renderer {
             WallpaperRenderer renderer = this.sceneRenderer;
             // A sprite is hit-tested only when no earlier handler set flags and the action is not
             // an up, so up events keep the id found at down.
-            if (renderer.layout != null && touchEvent.flags == 0 && touchEvent.action != 1) {
+            if (renderer.layout != null && touchEvent.flags == 0 && touchEvent.action != MotionEvent.ACTION_UP) {
                 touchEvent.flags = renderer.layout.hitTest(touchEvent.posX, touchEvent.posY);
             }
         }
     }
 
     public final void handleSpriteTouch(TouchEvent touchEvent) {
-        SceneEngine sceneEngine = this.engine;
         switch (touchEvent.action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Off listeners are dispatched before on listeners for the sprite id stored in
                 // flags.
-                sceneEngine.dispatchOff(TriggerEvent.ON_SPRITE_TOUCH_DOWN, touchEvent.flags);
-                sceneEngine.dispatchOn(TriggerEvent.ON_SPRITE_TOUCH_DOWN, touchEvent.flags);
+                this.engine.dispatchOff(TriggerEvent.ON_SPRITE_TOUCH_DOWN, touchEvent.flags);
+                this.engine.dispatchOn(TriggerEvent.ON_SPRITE_TOUCH_DOWN, touchEvent.flags);
                 return;
-            case 1:
-                sceneEngine.dispatchOff(TriggerEvent.ON_SPRITE_TOUCH_UP, touchEvent.flags);
-                sceneEngine.dispatchOn(TriggerEvent.ON_SPRITE_TOUCH_UP, touchEvent.flags);
+            case MotionEvent.ACTION_UP:
+                this.engine.dispatchOff(TriggerEvent.ON_SPRITE_TOUCH_UP, touchEvent.flags);
+                this.engine.dispatchOn(TriggerEvent.ON_SPRITE_TOUCH_UP, touchEvent.flags);
                 return;
             default:
                 return;

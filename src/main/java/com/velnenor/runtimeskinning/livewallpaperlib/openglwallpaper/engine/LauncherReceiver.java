@@ -20,7 +20,7 @@ public final class LauncherReceiver extends BroadcastReceiver {
     public boolean stopped;
     public boolean active;
     public boolean pending;
-    float offset;
+    float lastTouchX;
 
     public LauncherReceiver(Context context, Viewport viewport, boolean enableAnim) {
         this.registered = false;
@@ -28,7 +28,7 @@ public final class LauncherReceiver extends BroadcastReceiver {
         this.stopped = false;
         this.active = true;
         this.pending = false;
-        this.offset = 0.0f;
+        this.lastTouchX = 0.0f;
         this.context = context;
         this.viewport = viewport;
         this.enabled = enableAnim;
@@ -49,8 +49,8 @@ public final class LauncherReceiver extends BroadcastReceiver {
         }
         reset();
         PackageManager pm = this.context.getPackageManager();
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.HOME");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
 
         ResolveInfo info = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         // If no home activity resolves, stopped keeps its previous value and the receiver is still

@@ -62,45 +62,43 @@ public final class SceneLoader {
         }
     }
 
-    final TextureLoader host;
+    final TextureLoader textureLoader;
     final Viewport viewport;
-    final ImageCollector actions;
+    final ImageCollector collector;
     int count = 0;
-    final Set<SourceImageId> entries;
+    final Set<SourceImageId> sources;
     Layer layer;
 
-    private final SceneEngine listener;
+    private final SceneEngine sceneEngine;
 
-    public SceneLoader(Context context, TextureLoader imageLoader, Viewport viewport, List<LoadableFrame> list, SceneEngine sceneEngine, WallpaperRegistry wallpaperRegistry) {
-        this.host = imageLoader;
+    public SceneLoader(Context context, TextureLoader textureLoader, Viewport viewport, List<LoadableFrame> list, SceneEngine sceneEngine, WallpaperRegistry wallpaperRegistry) {
+        this.textureLoader = textureLoader;
         this.viewport = viewport;
-        this.listener = sceneEngine;
-        // The collector is built once here; entries and all registry and texture requests below
+        this.sceneEngine = sceneEngine;
+        // The collector is built once here; sources and all registry and texture requests below
         // derive from it, so it must come first.
-        this.actions = FrameLoader.load(context, list);
-        this.entries = this.actions.collectImages();
+        this.collector = FrameLoader.load(context, list);
+        this.sources = this.collector.collectImages();
         // Collects one entry per video source image plus one per sound action; being a set, equal
         // entries collapse to one before the registry update.
-        HashSet hashSet = new HashSet();
-        for (SourceImageId sourceImageId : this.entries) {
+        Set<WallpaperEntry> registrations = new HashSet<>();
+        for (SourceImageId sourceImageId : this.sources) {
             if (sourceImageId.mainImage.getType() == ResourceType.VIDEO) {
-                hashSet.add(WallpaperEntry.create(sourceImageId.main, ResourceType.VIDEO.cast(sourceImageId.mainImage)));
+                registrations.add(WallpaperEntry.create(sourceImageId.main, ResourceType.VIDEO.cast(sourceImageId.mainImage)));
             }
         }
-        for (TriggeredAction runnableQueue : this.actions.images) {
-            if (runnableQueue.action == ActionType.SOUND) {
+        for (TriggeredAction action : this.collector.images) {
+            if (action.action == ActionType.SOUND) {
                 // Inside the SOUND branch this check cannot fail.
-                if (runnableQueue.action != ActionType.SOUND) {
-                    throw new IllegalArgumentException("Not a sound action: " + runnableQueue);
+                if (action.action != ActionType.SOUND) {
+                    throw new IllegalArgumentException("Not a sound action: " + action);
                 }
-                hashSet.add(new WallpaperEntry(runnableQueue, runnableQueue.argument, runnableQueue.triggers, true));
+                registrations.add(new WallpaperEntry(action, action.argument, action.triggers, true));
             }
         }
-        wallpaperRegistry.update(hashSet);
-        TextureLoader textureLoader = this.host;
-        Set<SourceImageId> set = this.entries;
+        wallpaperRegistry.update(registrations);
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((WindowManager) textureLoader.context.getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+        ((WindowManager) textureLoader.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         // A density change resets the texture loader before new requests are queued, so nothing
         // already loaded is kept for the old density.
         if (textureLoader.surfaceWidth != displayMetrics.densityDpi) {
@@ -109,7 +107,7 @@ public final class SceneLoader {
         }
         // The pending flag is OR-ed with the result of addAll, so it stays set once set, and
         // re-adding already queued images does not clear it.
-        textureLoader.pendingLoad = textureLoader.requests.addAll(set) | textureLoader.pendingLoad;
+        textureLoader.pendingLoad = textureLoader.requests.addAll(this.sources) | textureLoader.pendingLoad;
         textureLoader.update();
     }
 
@@ -118,13 +116,13 @@ public final class SceneLoader {
      * subtree to list, children's modifiers first. The count field grows by 1 per plain node and
      * by 2 per multi-source node.
      */
-    final SceneNode buildNode(RenderNode renderItem, float offset, float scale, List<Modifier<?>> list) {
-        List children = renderItem.children;
+    final SceneNode buildNode(RenderNode renderItem, float width, float height, List<Modifier<?>> list) {
+        List<RenderNode> children = renderItem.children;
         SceneNode[] sceneNodeArr = new SceneNode[children.size()];
-        Iterator it = children.iterator();
+        Iterator<RenderNode> it = children.iterator();
         int i = 0;
         while (it.hasNext()) {
-            sceneNodeArr[i] = buildNode((RenderNode) it.next(), offset, scale, list);
+            sceneNodeArr[i] = buildNode(it.next(), width, height, list);
             i++;
         }
         SourceImageId[] sourceImageIdArr = renderItem.sources;
@@ -134,15 +132,15 @@ public final class SceneLoader {
         // an SRC effect, or more than one source, needs a SkinRenderable. If sources is an empty
         // array, the plain branch is skipped; null effects have no SRC effect.
         if (sourceImageIdArr == null || (sourceImageIdArr.length == 1 && (renderItem.effects == null || !hasSourceEffect(renderItem.effects)))) {
-            TransformState transformState = sourceImageIdArr == null ? null : this.host.lookup(sourceImageIdArr[0], scale);
-            sceneNode = new SceneNode(renderItem.id, transformState, renderItem.transform(offset, scale), renderItem.y, renderItem.x, renderItem.scale, sceneNodeArr, this.listener);
+            TransformState transformState = sourceImageIdArr == null ? null : this.textureLoader.lookup(sourceImageIdArr[0], height);
+            sceneNode = new SceneNode(renderItem.id, transformState, renderItem.transform(width, height), renderItem.y, renderItem.x, renderItem.scale, sceneNodeArr, this.sceneEngine);
             this.count++;
         } else {
             TransformState[] transformStateArr = new TransformState[sourceImageIdArr.length];
             for (i = 0; i < sourceImageIdArr.length; i++) {
-                transformStateArr[i] = this.host.lookup(sourceImageIdArr[i], scale);
+                transformStateArr[i] = this.textureLoader.lookup(sourceImageIdArr[i], height);
             }
-            sceneNode = new SkinRenderable(renderItem.id, transformStateArr, renderItem.transform(offset, scale), renderItem.y, renderItem.x, renderItem.scale, sceneNodeArr, this.listener);
+            sceneNode = new SkinRenderable(renderItem.id, transformStateArr, renderItem.transform(width, height), renderItem.y, renderItem.x, renderItem.scale, sceneNodeArr, this.sceneEngine);
             this.count += 2;
         }
         List effects = renderItem.effects;

@@ -17,11 +17,11 @@ public final class Viewport {
     protected int version;
     float scale;
 
-    private final SceneEngine listener;
+    private final SceneEngine sceneEngine;
 
     public Viewport(SceneEngine sceneEngine) {
         this.scale = 0.5f;
-        this.listener = sceneEngine;
+        this.sceneEngine = sceneEngine;
     }
 
     public final void setSize(int w, int h) {
@@ -38,7 +38,7 @@ public final class Viewport {
     public final void setScale(float value) {
         if (value != this.scale) {
             this.scale = value;
-            this.listener.setScrollOffset(value);
+            this.sceneEngine.setScrollOffset(value);
         }
     }
 

@@ -8,7 +8,7 @@ public final class ZoomAnimator {
     final ZoomTask task = new ZoomTask();
     float target;
     float delta = 0.0f;
-    float velocity;
+    float lastTouchX;
 
     public ZoomAnimator(Viewport viewport) {
         this.viewport = viewport;
@@ -16,18 +16,18 @@ public final class ZoomAnimator {
     }
 
     public final void cancel() {
-        this.task.running2 = false;
+        this.task.running = false;
     }
 
     final class ZoomTask extends FrameLoop {
-        public boolean running2 = true;
+        public boolean running = true;
 
         private ZoomTask() {
         }
 
         @Override
         protected final boolean canStep() {
-            if (!this.running2) {
+            if (!this.running) {
                 return false;
             }
             // The delta is recomputed before each step. The loop stops once the gap is at most
@@ -40,8 +40,8 @@ public final class ZoomAnimator {
         protected final void step(long elapsed) {
             // The step is delta * 0.01 per elapsed millisecond, clamped to [0, 1]. At 16 ms a step
             // covers 16% of the gap. Elapsed times above 100 ms overshoot the target.
-            float min = (Math.min(Math.max(ZoomAnimator.this.viewport.scale + ZoomAnimator.this.delta * 0.01f * ((float) elapsed), 0.0f), 1.0f) + 0.0f) / 1.0f;
-            ZoomAnimator.this.viewport.setScale(min);
+            float scale = Math.min(Math.max(ZoomAnimator.this.viewport.scale + ZoomAnimator.this.delta * 0.01f * elapsed, 0.0f), 1.0f);
+            ZoomAnimator.this.viewport.setScale(scale);
         }
     }
 }
