@@ -24,11 +24,7 @@ public final class InputValues {
         private int version = 1;
         private final int mask;
 
-        public Tracker(int mask, byte unused) {
-            this(mask);
-        }
-
-        private Tracker(int mask) {
+        public Tracker(int mask) {
             this.mask = mask;
         }
 

@@ -47,15 +47,7 @@ public final class SceneLoader {
         public final ImageCollector collector;
         public final int count;
 
-        /**
-         * The byte argument is ignored; it only gives this package-visible constructor a different
-         * signature from the private one.
-         */
-        Layer(LayerRenderer layerRenderer, ImageCollector imageCollector, int count, byte unused) {
-            this(layerRenderer, imageCollector, count);
-        }
-
-        private Layer(LayerRenderer layerRenderer, ImageCollector imageCollector, int count) {
+        Layer(LayerRenderer layerRenderer, ImageCollector imageCollector, int count) {
             this.renderer = layerRenderer;
             this.collector = imageCollector;
             this.count = count;
@@ -152,7 +144,7 @@ public final class SceneLoader {
         } else {
             modifiers = new ArrayList<>(effects.size());
             // One NodeHost is shared by all modifiers of this node.
-            SceneNode.NodeHost nodeHost = sceneNode.new NodeHost((byte) 0);
+            SceneNode.NodeHost nodeHost = sceneNode.new NodeHost();
             for (SpriteAction effect : (List<SpriteAction>) effects) {
                 BaseModifier modifier;
                 // Untimed effects, and animations repeating for ever, get a static modifier

@@ -252,7 +252,7 @@ public class SceneNode implements AnimatedFloat.ChangeListener {
             InputValues.Tracker tracker = renderState.trackersById.get(flags);
             if(tracker == null){
                 renderState.trackers = null;
-                tracker = renderState.new Tracker(flags, (byte) 0);
+                tracker = renderState.new Tracker(flags);
                 renderState.trackersById.put(flags, tracker);
             }
             cachedState = tracker;
@@ -358,12 +358,6 @@ public class SceneNode implements AnimatedFloat.ChangeListener {
     }
 
     public final class NodeHost implements ModifierHost {
-        /**
-         * The byte argument is ignored; it opens this host to the scene loader.
-         */
-        public NodeHost(byte unused) {
-        }
-
         @Override
         public final BlendModeSource<?> createEvaluator(Property key) {
             final ValueProvider value = getProperty(key);
