@@ -11,11 +11,11 @@ import java.util.Set;
  * Holds the actions and layers collected from a parsed scene.
  */
 public final class ImageCollector {
-    public int settings;
+    public int fadeDuration;
     /**
      * Actions read from the scene.
      */
-    public final List<TriggeredAction> images = new ArrayList<>();
+    public final List<TriggeredAction> actions = new ArrayList<>();
 
     /**
      * Layers read from the scene.

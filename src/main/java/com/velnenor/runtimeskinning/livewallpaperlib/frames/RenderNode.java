@@ -17,26 +17,23 @@ public final class RenderNode {
      * Images that can be displayed for this node; null when the node has none.
      */
     public SourceImageId[] sources;
-    private final float[] matrix;
+    private final float[] position;
 
-    /**
-     * The parser passes scale, rotation and alpha into these three fields.
-     */
-    public final float x, y;
+    public final float scale, rotation;
 
-    public final float scale;
+    public final float alpha;
 
     /**
      * @param id of the node that was parsed.
      */
-    public RenderNode(final int id, final SourceImageId[] sources, final float ox, final float oy, final float x, final float y, final float scale, final List<SpriteAction<?>> effects, final List<RenderNode> children) {
+    public RenderNode(final int id, final SourceImageId[] sources, final float x, final float y, final float scale, final float rotation, final float alpha, final List<SpriteAction<?>> effects, final List<RenderNode> children) {
         this.id = id;
         this.sources = sources;
         // Holds the node position, which transform scales.
-        this.matrix = new float[] { ox, oy };
-        this.x = x;
-        this.y = y;
+        this.position = new float[] { x, y };
         this.scale = scale;
+        this.rotation = rotation;
+        this.alpha = alpha;
         this.effects = effects;
         this.children = children;
     }
@@ -63,8 +60,8 @@ public final class RenderNode {
      * @param height of the drawing area.
      */
     public float[] transform(final float width, final float height) {
-        // Example: with ox 100, oy 50, width 200 and height 100, the result is {1.0, 0.5}; x is
+        // Example: with x 100, y 50, width 200 and height 100, the result is {1.0, 0.5}; x is
         // scaled by the height.
-        return new float[] { this.matrix[0] / width * (width / height), this.matrix[1] / height };
+        return new float[] { this.position[0] / width * (width / height), this.position[1] / height };
     }
 }

@@ -47,7 +47,7 @@ public final class SceneParser {
      */
     private final Map<Integer, AssetKey> assetsById;
     @SuppressLint("UseSparseArrays")
-    private final Map<Integer, Pair<AssetKey, Typed>> nodesById = new HashMap<>();
+    private final Map<Integer, Pair<AssetKey, Typed>> imagesById = new HashMap<>();
     private final float density;
     private Reader scene;
 
@@ -62,14 +62,14 @@ public final class SceneParser {
      * Parses a scene and adds its actions and layer to the collector.
      *
      * @param scene to parse and unmarshall.
-     * @param imageLoader storage place for the parsed actions and layer.
+     * @param collector storage place for the parsed actions and layer.
      * @throws IOException if reading fails or an asset id is missing.
      */
-    public void parse(final Reader scene, final ImageCollector imageLoader) throws IOException {
+    public void parse(final Reader scene, final ImageCollector collector) throws IOException {
         // Every read goes to this reader, so parse must not run on two scenes at the same time.
         this.scene = scene;
 
-        nodesById.clear();
+        imagesById.clear();
 
         // RootSchema
         final Schema.RootSchema sceneSchema = Schema.rootSchema;
@@ -82,14 +82,14 @@ public final class SceneParser {
             final ActionType actionType = this.read(actionSchema.type);
             final String path = this.resolveAsset(actionSchema.value).name;
 
-            final TriggeredAction runnable = new TriggeredAction(actionType, path);
+            final TriggeredAction action = new TriggeredAction(actionType, path);
             // Triggers are appended straight into the action's trigger list.
-            this.parseFilters(actionSchema.triggerCount, runnable.triggers);
-            imageLoader.images.add(runnable);
+            this.parseTriggers(actionSchema.triggerCount, action.triggers);
+            collector.actions.add(action);
         }
 
         // Bitmaps and videos must be read before sprites, because sprite sources look them up by
-        // id in nodesById.
+        // id in imagesById.
         final int bitmapCount = this.read(sceneSchema.bitmapCount);
         for (int i = 0; i < bitmapCount; i++) {
             // BitmapSchema
@@ -109,7 +109,7 @@ public final class SceneParser {
             final int frameHeight = this.read(bitmap.trimBottom);
             final TextureDescriptor descriptor = new TextureDescriptor(drawableSize, textureX, textureY, textureWidth, textureHeight, frameX, frameY, frameWidth, frameHeight);
             // A duplicate bitmap id replaces the earlier entry.
-            this.nodesById.put(bitmapId, Pair.create(path, (Typed)descriptor));
+            this.imagesById.put(bitmapId, Pair.create(path, descriptor));
         }
         final int videoCount = this.read(sceneSchema.videoCount);
         for (int i = 0; i < videoCount; i++) {
@@ -117,22 +117,22 @@ public final class SceneParser {
             final Schema.VideoSchema video = Schema.videoSchema;
             final int videoId = this.read(video.videoId);
             final AssetKey path = this.resolveAsset(video.path);
-            final int width1 = this.read(video.displayWidth);
-            final int height1 = this.read(video.displayHeight);
+            final int displayWidth = this.read(video.displayWidth);
+            final int displayHeight = this.read(video.displayHeight);
             final int repeats = this.read(video.repeat);
-            final List<Trigger> triggers = this.parseFilters(video.triggerCount, null);
+            final List<Trigger> triggers = this.parseTriggers(video.triggerCount, null);
 
-            final VideoDescriptor descriptor = new VideoDescriptor(width1, height1, repeats, triggers);
-            this.nodesById.put(videoId, Pair.create(path, (Typed)descriptor));
+            final VideoDescriptor descriptor = new VideoDescriptor(displayWidth, displayHeight, repeats, triggers);
+            this.imagesById.put(videoId, Pair.create(path, descriptor));
         }
 
         final SceneLayer sceneLayer = new SceneLayer(width, height);
         final int spriteCount = this.read(sceneSchema.spriteCount);
         for (int i = 0; i < spriteCount; i++) {
-            final RenderNode spriteChild = this.parseNode();
-            sceneLayer.nodes.add(spriteChild);
+            final RenderNode sprite = this.parseNode();
+            sceneLayer.nodes.add(sprite);
         }
-        imageLoader.layers.add(sceneLayer);
+        collector.layers.add(sceneLayer);
     }
 
     /**
@@ -155,12 +155,12 @@ public final class SceneParser {
                 final int thumbId = this.read(Schema.sourceSchema.thumbnailId);
 
                 // An id not defined earlier yields null here and fails on dereference.
-                final Pair<AssetKey, Typed> fullPair = this.nodesById.get(fullId);
+                final Pair<AssetKey, Typed> fullPair = this.imagesById.get(fullId);
                 // The same full and thumbnail id uses one image for both.
                 if (fullId == thumbId) {
                     sources[si] = new SourceImageId(fullPair.first, fullPair.second);
                 } else {
-                    final Pair<AssetKey, Typed> thumbPair = this.nodesById.get(thumbId);
+                    final Pair<AssetKey, Typed> thumbPair = this.imagesById.get(thumbId);
                     sources[si] = new SourceImageId(fullPair.first, fullPair.second, thumbPair.first, thumbPair.second);
                 }
             }
@@ -168,11 +168,9 @@ public final class SceneParser {
         final int imageId = this.read(image.imageId);
         final float x = this.readDimension(image.positionX);
         final float y = this.readDimension(image.positionY);
-        // These values are passed on as scale, rotation and alpha, in the order the schema reads
-        // them.
-        final float scaleX = this.read(image.scale);
-        final float scaleY = this.read(image.rotation);
-        final float scaleZ = this.read(image.alpha);
+        final float scale = this.read(image.scale);
+        final float rotation = this.read(image.rotation);
+        final float alpha = this.read(image.alpha);
 
         // ModifierSchema
         final int modifierCount = this.read(image.modifierCount);
@@ -185,7 +183,7 @@ public final class SceneParser {
             final Assignment mode = this.read(modifier.mode);
             final int duration = this.read(modifier.duration);
             final int repeats = this.read(modifier.repeat);
-            final List<Trigger> triggers = this.parseFilters(modifier.triggerCount, null);
+            final List<Trigger> triggers = this.parseTriggers(modifier.triggerCount, null);
 
             // Control points follow the modifier fields in the stream, so this must come after the
             // triggers are read.
@@ -198,10 +196,10 @@ public final class SceneParser {
         for (int i = 0; i < childCount; i++) {
             children.add(this.parseNode());
         }
-        return new RenderNode(imageId, sources, x, y, scaleX, scaleY, scaleZ, modifiers, children);
+        return new RenderNode(imageId, sources, x, y, scale, rotation, alpha, modifiers, children);
     }
 
-    private Trigger parseFilter() throws IOException {
+    private Trigger parseTrigger() throws IOException {
         final Schema.TriggerSchema trigger = Schema.triggerSchema;
         final TriggerEvent type = this.read(trigger.triggerType);
         final boolean onOff = this.read(trigger.isStart);
@@ -230,15 +228,15 @@ public final class SceneParser {
         return path;
     }
 
-    private List<Trigger> parseFilters(final Attribute<Integer> triggerCount, final List<Trigger> target) throws IOException {
+    private List<Trigger> parseTriggers(final Attribute<Integer> triggerCount, final List<Trigger> target) throws IOException {
         final int triggerSize = this.read(triggerCount);
         // With a target list, triggers are appended to it and the same list is returned; otherwise
         // a new list is made.
-        final List<Trigger> filters = target == null ? new ArrayList<Trigger>(triggerSize) : target;
+        final List<Trigger> triggers = target == null ? new ArrayList<Trigger>(triggerSize) : target;
         for (int i = 0; i < triggerSize; i++) {
-            filters.add(this.parseFilter());
+            triggers.add(this.parseTrigger());
         }
-        return filters;
+        return triggers;
     }
 
     /**

@@ -56,9 +56,9 @@ public class SceneParserTest {
         ImageCollector collector = new ImageCollector();
         new SceneParser(context, pool()).parse(scene.reader(), collector);
 
-        assertEquals(ActionType.URL, collector.images.get(0).action);
-        assertEquals("https://example.org", collector.images.get(0).argument);
-        assertEquals(7, collector.images.get(0).triggers.get(0).spriteIds[0]);
+        assertEquals(ActionType.URL, collector.actions.get(0).action);
+        assertEquals("https://example.org", collector.actions.get(0).argument);
+        assertEquals(7, collector.actions.get(0).triggers.get(0).spriteIds[0]);
         SceneLayer layer = collector.layers.get(0);
         assertEquals(20f, layer.width, 0f);
         assertEquals(20f, layer.height, 0f);
@@ -74,9 +74,9 @@ public class SceneParserTest {
         RenderNode child = sprite.children.get(0);
         assertEquals(8, child.id);
         assertNull(child.sources);
-        assertEquals(2f, child.x, 0f);
-        assertEquals(45f, child.y, 0f);
-        assertEquals(0.5f, child.scale, 0f);
+        assertEquals(2f, child.scale, 0f);
+        assertEquals(45f, child.rotation, 0f);
+        assertEquals(0.5f, child.alpha, 0f);
         assertEquals(Arrays.asList(0f, 6f), Arrays.asList(
                 child.effects.get(0).resolver.getPoints().get(0).getValue(),
                 child.effects.get(0).resolver.getPoints().get(1).getValue()));

@@ -230,7 +230,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
                             groupIndex++;
                         }
                         // The layer is built only once per loader; later frames reuse it.
-                        loader.layer = new SceneLoader.Layer(new LayerRenderer(loader.collector.settings, layerGroups), loader.collector, loader.count);
+                        loader.layer = new SceneLoader.Layer(new LayerRenderer(loader.collector.fadeDuration, layerGroups), loader.collector, loader.count);
                     }
                 }
                 SceneLoader.Layer layer = loader.layer;

@@ -79,7 +79,7 @@ public final class SceneLoader {
                 registrations.add(WallpaperEntry.create(sourceImageId.main, ResourceType.VIDEO.cast(sourceImageId.mainImage)));
             }
         }
-        for (TriggeredAction action : this.collector.images) {
+        for (TriggeredAction action : this.collector.actions) {
             if (action.action == ActionType.SOUND) {
                 // Inside the SOUND branch this check cannot fail.
                 if (action.action != ActionType.SOUND) {
@@ -125,14 +125,14 @@ public final class SceneLoader {
         // array, the plain branch is skipped; null effects have no SRC effect.
         if (sourceImageIdArr == null || (sourceImageIdArr.length == 1 && (renderItem.effects == null || !hasSourceEffect(renderItem.effects)))) {
             TransformState transformState = sourceImageIdArr == null ? null : this.textureLoader.lookup(sourceImageIdArr[0], height);
-            sceneNode = new SceneNode(renderItem.id, transformState, renderItem.transform(width, height), renderItem.y, renderItem.x, renderItem.scale, sceneNodeArr, this.sceneEngine);
+            sceneNode = new SceneNode(renderItem.id, transformState, renderItem.transform(width, height), renderItem.rotation, renderItem.scale, renderItem.alpha, sceneNodeArr, this.sceneEngine);
             this.count++;
         } else {
             TransformState[] transformStateArr = new TransformState[sourceImageIdArr.length];
             for (i = 0; i < sourceImageIdArr.length; i++) {
                 transformStateArr[i] = this.textureLoader.lookup(sourceImageIdArr[i], height);
             }
-            sceneNode = new SkinRenderable(renderItem.id, transformStateArr, renderItem.transform(width, height), renderItem.y, renderItem.x, renderItem.scale, sceneNodeArr, this.sceneEngine);
+            sceneNode = new SkinRenderable(renderItem.id, transformStateArr, renderItem.transform(width, height), renderItem.rotation, renderItem.scale, renderItem.alpha, sceneNodeArr, this.sceneEngine);
             this.count += 2;
         }
         List effects = renderItem.effects;

@@ -165,7 +165,7 @@ public abstract class WallpaperRenderer {
                 });
             }
 
-            for (TriggeredAction action : transition.collector.images) {
+            for (TriggeredAction action : transition.collector.actions) {
                 UriSource source;
                 // Only URL actions get a source; sound and any other kind register nothing here.
                 switch (action.action) {
