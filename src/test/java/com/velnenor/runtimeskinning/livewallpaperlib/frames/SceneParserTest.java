@@ -69,7 +69,7 @@ public class SceneParserTest {
         assertEquals(3, ((VideoDescriptor) sprite.sources[0].mainImage).repeatCount);
         assertEquals("sample/sprite.png", sprite.sources[0].thumb.name);
         assertEquals(sprite.sources[1].main, sprite.sources[1].thumb);
-        assertEquals(new BlendedTexture(1), sprite.effects.get(0).resolver.getPoints().get(0).getValue());
+        assertEquals(new BlendedTexture(1), sprite.effects.get(0).spline.getPoints().get(0).getValue());
 
         RenderNode child = sprite.children.get(0);
         assertEquals(8, child.id);
@@ -78,8 +78,8 @@ public class SceneParserTest {
         assertEquals(45f, child.rotation, 0f);
         assertEquals(0.5f, child.alpha, 0f);
         assertEquals(Arrays.asList(0f, 6f), Arrays.asList(
-                child.effects.get(0).resolver.getPoints().get(0).getValue(),
-                child.effects.get(0).resolver.getPoints().get(1).getValue()));
+                child.effects.get(0).spline.getPoints().get(0).getValue(),
+                child.effects.get(0).spline.getPoints().get(1).getValue()));
     }
 
     @Test

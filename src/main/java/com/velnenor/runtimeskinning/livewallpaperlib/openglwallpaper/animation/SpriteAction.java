@@ -10,22 +10,22 @@ import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.trigger.Tri
 import java.util.List;
 
 public final class SpriteAction<T> {
-    public final Property capability;
-    public Spline<T> currentResolver;
+    public final Property property;
+    public Spline<T> currentSpline;
     public final int duration;
-    public final ArgumentType kind;
-    public final Assignment config;
-    public final Coordinates mode;
-    public final int priority;
-    public final Spline<T> resolver;
-    public final List<Trigger> targets;
+    public final ArgumentType argumentType;
+    public final Assignment assignment;
+    public final Coordinates coordinates;
+    public final int repeat;
+    public final Spline<T> spline;
+    public final List<Trigger> triggers;
 
-    public SpriteAction(Property property, ArgumentType type, Coordinates coordinates, Assignment assignment, int duration, int priority, List<Trigger> list, Spline<T> spline) {
-        // A priority of -1 is allowed; any lower value is rejected.
-        if (property == null || type == null || coordinates == null || assignment == null || priority < -1 || list == null || spline == null) {
+    public SpriteAction(Property property, ArgumentType argumentType, Coordinates coordinates, Assignment assignment, int duration, int repeat, List<Trigger> triggers, Spline<T> spline) {
+        // A repeat of -1 is allowed; any lower value is rejected.
+        if (property == null || argumentType == null || coordinates == null || assignment == null || repeat < -1 || triggers == null || spline == null) {
             throw new IllegalArgumentException("Invalid attributes");
         }
-        switch (type) {
+        switch (argumentType) {
             // Only the time-based kinds need a positive duration, while others accept zero or
             // negative.
             case ANIMATION:
@@ -37,14 +37,14 @@ public final class SpriteAction<T> {
             default:
                 break;
         }
-        this.capability = property;
-        this.kind = type;
-        this.mode = coordinates;
-        this.config = assignment;
+        this.property = property;
+        this.argumentType = argumentType;
+        this.coordinates = coordinates;
+        this.assignment = assignment;
         this.duration = duration;
-        this.priority = priority;
-        this.targets = list;
-        this.resolver = spline;
-        this.currentResolver = this.resolver;
+        this.repeat = repeat;
+        this.triggers = triggers;
+        this.spline = spline;
+        this.currentSpline = this.spline;
     }
 }

@@ -148,10 +148,10 @@ public final class SceneLoader {
             for (SpriteAction effect : (List<SpriteAction>) effects) {
                 BaseModifier modifier;
                 // Untimed effects, and animations repeating for ever, get a static modifier
-                if (!effect.currentResolver.hasMultipleSegments() && (effect.kind != ArgumentType.ANIMATION || effect.priority == -1)) {
+                if (!effect.currentSpline.hasMultipleSegments() && (effect.argumentType != ArgumentType.ANIMATION || effect.repeat == -1)) {
                     modifier = new OneShotModifier<>(effect, nodeHost);
                 } else {
-                    switch (effect.kind) {
+                    switch (effect.argumentType) {
                         case ANIMATION:
                             modifier = new ElapsedTimeModifier<>(effect, nodeHost);
                             break;
@@ -181,7 +181,7 @@ public final class SceneLoader {
     // True if any effect draws with the SRC blend mode.
     private static boolean hasSourceEffect(List<SpriteAction<?>> effects) {
         for (SpriteAction<?> effect : effects) {
-            if (effect.capability == Property.SRC) {
+            if (effect.property == Property.SRC) {
                 return true;
             }
         }

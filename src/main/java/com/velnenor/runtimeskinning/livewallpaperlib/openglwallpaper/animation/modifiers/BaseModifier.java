@@ -29,7 +29,7 @@ public abstract class BaseModifier<T> implements Modifier<T> {
 
         // The host must supply an evaluator for the modified property. A null one aborts
         // construction.
-        final BlendModeSource<T> blendModeSource = (BlendModeSource<T>) host.createEvaluator(target.capability);
+        final BlendModeSource<T> blendModeSource = (BlendModeSource<T>) host.createEvaluator(target.property);
         if (blendModeSource == null) {
             throw new RendererException("Modifier is badly formatted.");
         }
@@ -39,8 +39,8 @@ public abstract class BaseModifier<T> implements Modifier<T> {
     }
 
     protected void bindCurve() {
-        curve = descriptor.currentResolver;
-        variable = curve.bind(evaluator.getSetter(descriptor.config));
+        curve = descriptor.currentSpline;
+        variable = curve.bind(evaluator.getSetter(descriptor.assignment));
     }
 
     @Override
@@ -50,7 +50,7 @@ public abstract class BaseModifier<T> implements Modifier<T> {
 
     @Override
     public final List<Trigger> getTriggers() {
-        return descriptor.targets;
+        return descriptor.triggers;
     }
 
     @Override
@@ -98,33 +98,33 @@ public abstract class BaseModifier<T> implements Modifier<T> {
     }
 
     @Override
-    public final void setParameters(float fade, float param) {
+    public final void setParameters(float relativeFactor, float absoluteFactor) {
         boolean dirty = false;
-        final SpriteAction<T> descriptor = this.descriptor;
 
-        // Only X and Y curves are rescaled. RELATIVE mode uses fade and other modes use param.
-        if (descriptor.capability == Property.X || descriptor.capability == Property.Y) {
+        // Only X and Y curves are rescaled. RELATIVE coordinates use relativeFactor and the others
+        // absoluteFactor.
+        if (descriptor.property == Property.X || descriptor.property == Property.Y) {
 
-            final float life;
-            if (descriptor.mode == Coordinates.RELATIVE) {
-                life = fade;
+            final float factor;
+            if (descriptor.coordinates == Coordinates.RELATIVE) {
+                factor = relativeFactor;
             } else {
-                life = param;
+                factor = absoluteFactor;
             }
 
             final Spline<T> newCurve;
             // A factor of 1 reuses the base spline, which avoids building a new object and a
             // spurious rebind.
-            if (life != 1.0f) {
-                newCurve = descriptor.resolver.getSplineAt(life);
+            if (factor != 1.0f) {
+                newCurve = descriptor.spline.getSplineAt(factor);
             } else {
-                newCurve = descriptor.resolver;
+                newCurve = descriptor.spline;
             }
             // The curve is rebound only when the spline instance actually changed.
-            dirty = descriptor.currentResolver != newCurve;
-            descriptor.currentResolver = newCurve;
+            dirty = descriptor.currentSpline != newCurve;
+            descriptor.currentSpline = newCurve;
         } else {
-            descriptor.currentResolver = descriptor.resolver;
+            descriptor.currentSpline = descriptor.spline;
         }
 
         if (dirty) {

@@ -6,7 +6,7 @@ import com.velnenor.runtimeskinning.livewallpaperlib.frames.format.ArgumentType;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.SpriteAction;
 
 /**
- * Progress is the time since activation divided by the duration, and the priority field caps the
+ * Progress is the time since activation divided by the duration, and the repeat field caps the
  * cycle count.
  */
 public final class ElapsedTimeModifier<T> extends KeyframedModifier<T> {
@@ -33,7 +33,7 @@ public final class ElapsedTimeModifier<T> extends KeyframedModifier<T> {
         final float progress;
 
         // -1 repeats forever
-        if (cycleCounter > descriptor.priority && descriptor.priority != -1) {
+        if (cycleCounter > descriptor.repeat && descriptor.repeat != -1) {
             deactivate();
             progress = 1.0f;
         } else {

@@ -39,7 +39,7 @@ abstract class KeyframedModifier<T> extends ValueModifier<T> {
     }
 
     private void buildCurve() {
-        final List<ControlPoint<T>> points = descriptor.currentResolver.getPoints();
+        final List<ControlPoint<T>> points = descriptor.currentSpline.getPoints();
         Spline<Float> spline = null;
 
         // Zero or one keyframes cannot hold between two different values.

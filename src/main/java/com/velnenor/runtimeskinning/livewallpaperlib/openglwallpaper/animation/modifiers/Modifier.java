@@ -10,7 +10,7 @@ import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.trigger.Tri
 public interface Modifier<T> extends TriggerSource {
     void update();
 
-    void setParameters(float fade, float param);
+    void setParameters(float relativeFactor, float absoluteFactor);
 
     boolean isActive();
 

@@ -15,7 +15,7 @@ public class ValueModifier<T> extends BaseModifier<T> {
 
     @Override
     public ArgumentType getProperty(boolean b) {
-        return descriptor.kind;
+        return descriptor.argumentType;
     }
 
     @Override
@@ -31,7 +31,7 @@ public class ValueModifier<T> extends BaseModifier<T> {
     }
 
     protected float computeValue() {
-        return inputValues.getFloat(descriptor.kind);
+        return inputValues.getFloat(descriptor.argumentType);
     }
 
     @Override
