@@ -34,26 +34,26 @@ public final class LayerRenderer {
     public final synchronized void drawScene(SpriteRenderer renderer) {
         // Initialize target canvas
         renderer.currentProgram = null;
-        // Reset queue objects
-        renderer.currentLayer = null;
+        // Reset the batch
+        renderer.batchState = null;
         renderer.batching = true;
 
-        // Recycle queue drawables
-        ObjectStack queue = renderer.matrixStackTop;
-        queue.top = 0;
-        if (!queue.stack.isEmpty()) {
-            for (Object objects : queue.stack) {
-                queue.pool.recycle((Object[]) objects);
-            }
-            queue.stack.clear();
-        }
-        FloatStack matrixStack = renderer.matrixStack;
+        // Recycle the stack chunks
+        ObjectStack matrixStack = renderer.matrixStack;
         matrixStack.top = 0;
         if (!matrixStack.stack.isEmpty()) {
-            for (float[] chunk : matrixStack.stack) {
-                matrixStack.pool.recycle(chunk);
+            for (Object objects : matrixStack.stack) {
+                matrixStack.pool.recycle((Object[]) objects);
             }
             matrixStack.stack.clear();
+        }
+        FloatStack alphaStack = renderer.alphaStack;
+        alphaStack.top = 0;
+        if (!alphaStack.stack.isEmpty()) {
+            for (float[] chunk : alphaStack.stack) {
+                alphaStack.pool.recycle(chunk);
+            }
+            alphaStack.stack.clear();
         }
         // Initialize view
         SpriteRenderer.initGlState();

@@ -25,9 +25,9 @@ public final class SpriteRenderer {
     ResourceType<?> currentProgram;
     float scale = 1.f;
     final Rect viewport = new Rect(0, 0, 1, 1);
-    public final ObjectStack<float[]> matrixStackTop = new ObjectStack<>();
-    final FloatStack matrixStack = new FloatStack();
-    TransformState currentLayer = null;
+    public final ObjectStack<float[]> matrixStack = new ObjectStack<>();
+    final FloatStack alphaStack = new FloatStack();
+    TransformState batchState = null;
     int maxBatch;
     ShaderProgram[] programs;
     // Index 0 holds the element buffer and index 1 the quad vertex buffer; -1 means not yet
@@ -81,19 +81,19 @@ public final class SpriteRenderer {
             float[] cur = peekMatrix();
             if (cur != null) {
                 Matrix.multiplyMM(target, 0, cur, 0, source, 0);
-                matrixStackTop.push(target);
+                matrixStack.push(target);
                 return target;
             }
         }
-        matrixStackTop.push(source);
+        matrixStack.push(source);
         return source;
     }
 
     final void flushBatch() {
         if (this.batchCount != 0) {
-            // All sprites in a batch share the texture source of currentLayer, because drawSprite
+            // All sprites in a batch share the texture source of batchState, because drawSprite
             // flushes whenever it changes.
-            ResourceType<?> resourceType = this.currentLayer.matrixSource.type;
+            ResourceType<?> resourceType = this.batchState.matrixSource.type;
             ShaderProgram program = this.programs[resourceType.id];
             // Switching program re-uploads the view-projection matrix; setScale clears
             // currentProgram to force this.
@@ -117,7 +117,7 @@ public final class SpriteRenderer {
 
             // Setup buffers
             GLES30.glActiveTexture(GLES30.GL_TEXTURE0);
-            this.currentLayer.matrixSource.render(program);
+            this.batchState.matrixSource.render(program);
 
             // Model Matrix
             ShaderProgram.Slot worldMatrixAttribute = program.attributeSlot(ShaderProgram.ShaderVariable.ATTRIBUTE_WORLD_MATRIX);
@@ -152,16 +152,16 @@ public final class SpriteRenderer {
         // Flushes when the batch is full or the texture source changes, since one draw can bind
         // only one source.
         if (this.batchCount >= this.maxBatch
-                || (this.batchCount != 0 && !this.currentLayer.matrixSource.canMerge(state.matrixSource))) {
+                || (this.batchCount != 0 && !this.batchState.matrixSource.canMerge(state.matrixSource))) {
             flushBatch();
         }
-        this.currentLayer = state;
+        this.batchState = state;
         this.batchCount++;
         final FloatVertexBuffer buffer = this.vertexBatch;
         buffer.append(peekMatrix());
         buffer.append(state.getMatrix());
         // Alpha defaults to 1 when no scaleAlpha value is pending.
-        buffer.data[buffer.position] = this.matrixStack.isEmpty() ? 1.f : this.matrixStack.pop();
+        buffer.data[buffer.position] = this.alphaStack.isEmpty() ? 1.f : this.alphaStack.pop();
         buffer.position++;
     }
 
@@ -180,22 +180,22 @@ public final class SpriteRenderer {
     }
 
     private float[] peekMatrix() {
-        final ObjectStack<float[]> stack = this.matrixStackTop;
+        final ObjectStack<float[]> stack = this.matrixStack;
         // Returns null on an empty stack instead of popping.
         return stack.top == 0 && stack.stack.isEmpty() ? null : stack.pop();
     }
 
     public final void scaleAlpha(float multiplier) {
-        if (this.matrixStack.isEmpty()) {
-            this.matrixStack.push(multiplier);
+        if (this.alphaStack.isEmpty()) {
+            this.alphaStack.push(multiplier);
         } else {
             // Nested alpha multipliers compound: 0.5 then 0.5 gives 0.25.
-            this.matrixStack.push(this.matrixStack.pop() * multiplier);
+            this.alphaStack.push(this.alphaStack.pop() * multiplier);
         }
     }
 
-    public final void popMatrix() {
-        final FloatStack stack = this.matrixStack;
+    public final void popAlpha() {
+        final FloatStack stack = this.alphaStack;
         if (stack.top > 0) {
             stack.top--;
         } else {

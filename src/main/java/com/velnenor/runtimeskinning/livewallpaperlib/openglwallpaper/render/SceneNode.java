@@ -169,16 +169,16 @@ public class SceneNode implements AnimatedFloat.ChangeListener {
 
         // Removes this node's matrix from the stack. When top is 0, pop() runs first, then top is
         // decremented.
-        final ObjectStack matrixBuffer = renderer.matrixStackTop;
-        if(matrixBuffer.top > 0) {
-            matrixBuffer.top--;
+        final ObjectStack matrixStack = renderer.matrixStack;
+        if(matrixStack.top > 0) {
+            matrixStack.top--;
         } else {
-            matrixBuffer.pop();
-            matrixBuffer.top--;
+            matrixStack.pop();
+            matrixStack.top--;
         }
         // The alpha entry is removed only when scaleAlpha was applied above.
         if(setAlpha) {
-            renderer.popMatrix();
+            renderer.popAlpha();
         }
     }
 

@@ -36,26 +36,26 @@ public final class SkinRenderable extends SceneNode {
     }
 
     @Override
-    protected final void applyTransform(SpriteRenderer shader) {
+    protected final void applyTransform(SpriteRenderer renderer) {
         BlendedTexture blend = this.srcTexture.value;
         if (blend.alpha0 > 0.0f) {
-            drawLayer(blend.textureIndex0, blend.alpha0, shader);
+            drawLayer(blend.textureIndex0, blend.alpha0, renderer);
         }
         if (blend.alpha1 > 0.0f) {
-            drawLayer(blend.textureIndex1, blend.alpha1, shader);
+            drawLayer(blend.textureIndex1, blend.alpha1, renderer);
         }
     }
 
-    private void drawLayer(int textureIndex, float alpha, SpriteRenderer shader) {
+    private void drawLayer(int textureIndex, float alpha, SpriteRenderer renderer) {
         // At full alpha the layer draws directly; otherwise alpha is scaled around the draw and
         // popped after, so the push and pop stay paired.
         if (alpha >= 1.0f) {
-            shader.drawSprite(this.layers[textureIndex]);
+            renderer.drawSprite(this.layers[textureIndex]);
             return;
         }
-        shader.scaleAlpha(alpha);
-        shader.drawSprite(this.layers[textureIndex]);
-        shader.popMatrix();
+        renderer.scaleAlpha(alpha);
+        renderer.drawSprite(this.layers[textureIndex]);
+        renderer.popAlpha();
     }
 
     private boolean hitLayer(float x, float y, int textureIndex) {
