@@ -7,7 +7,7 @@ public interface Playable {
 
     void setListener(Listener listener);
 
-    void setPlaying(boolean playing);
+    void setPaused(boolean paused);
 
     interface Listener {
         void onChanged(PlaybackClock clock);

@@ -10,10 +10,10 @@ import android.os.SystemClock;
 public final class PlaybackClock implements Playable {
     public boolean active;
     /**
-     * Holds the elapsed time frozen at the moment playing became true.
+     * Holds the elapsed time frozen at the moment paused became true.
      */
     public long elapsed;
-    public boolean playing;
+    public boolean paused;
     public boolean restartRequested;
     public long startTime;
     private Listener listener;
@@ -25,15 +25,15 @@ public final class PlaybackClock implements Playable {
     }
 
     public final long getElapsed() {
-        // When inactive it reads 0; when playing is true it returns the frozen value; otherwise it
+        // When inactive it reads 0; when paused is true it returns the frozen value; otherwise it
         // counts from startTime. Example: startTime 1000, now 1500, gives 500.
-        return !active ? 0 : playing ? elapsed : (SystemClock.uptimeMillis() - startTime);
+        return !active ? 0 : paused ? elapsed : (SystemClock.uptimeMillis() - startTime);
     }
 
     @Override
-    public final void setPlaying(boolean newPlaying) {
-        if (playing != newPlaying) {
-            if (newPlaying) {
+    public final void setPaused(boolean newPaused) {
+        if (paused != newPaused) {
+            if (newPaused) {
                 elapsed = getElapsed();
             } else {
                 // Shifts startTime so counting resumes from the frozen value. Example: elapsed
@@ -41,7 +41,7 @@ public final class PlaybackClock implements Playable {
                 startTime = SystemClock.uptimeMillis() - elapsed;
             }
 
-            playing = newPlaying;
+            paused = newPaused;
             notifyListener();
         }
     }

@@ -104,12 +104,9 @@ public final class WallpaperRegistry {
         update(Collections.<WallpaperEntry>emptySet());
     }
 
-    /**
-     * The argument is passed on as the playing flag even though the method is named setPaused.
-     */
-    public final synchronized void setPaused(boolean playing) {
+    public final synchronized void setPaused(boolean paused) {
         for (ExecutorDelegate entry : entries.values()) {
-            entry.setPlaying(playing);
+            entry.setPaused(paused);
         }
     }
 
@@ -140,8 +137,8 @@ public final class WallpaperRegistry {
         }
 
         @Override
-        public void setPlaying(boolean playing) {
-            clock.setPlaying(playing);
+        public void setPaused(boolean paused) {
+            clock.setPaused(paused);
         }
 
         @Override
@@ -155,7 +152,7 @@ public final class WallpaperRegistry {
     private final class PlaybackWallpaper extends WallpaperDelegate {
         private final AudioPlayer player;
         /**
-         * Tracks the last value passed to setPlaying, so repeated calls with the same value do
+         * Tracks the last value passed to setPaused, so repeated calls with the same value do
          * nothing.
          */
         private boolean paused = false;
@@ -189,12 +186,12 @@ public final class WallpaperRegistry {
         }
 
         @Override
-        public final void setPlaying(boolean playing) {
-            super.setPlaying(playing);
-            if (paused != playing) {
-                paused = playing;
-                if (playing) {
-                    // A true argument pauses the audio and remembers where it stopped.
+        public final void setPaused(boolean paused) {
+            super.setPaused(paused);
+            if (this.paused != paused) {
+                this.paused = paused;
+                if (paused) {
+                    // Pausing pauses the audio and remembers where it stopped.
                     pausedPosition = player.pauseAndGetPosition();
                 } else if (pausedPosition != -1) {
                     player.seekTo(pausedPosition);
@@ -211,7 +208,7 @@ public final class WallpaperRegistry {
     }
 
     /**
-     * Routes start, stop and setPlaying onto the single-thread executor so they run one at a time
+     * Routes start, stop and setPaused onto the single-thread executor so they run one at a time
      * and in call order.
      */
     private final class ExecutorDelegate implements ControllablePlayback {
@@ -248,11 +245,11 @@ public final class WallpaperRegistry {
         }
 
         @Override
-        public final void setPlaying(final boolean b) {
+        public final void setPaused(final boolean paused) {
             executor.execute(new Runnable() {
                 @Override
                 public final void run() {
-                    delegate.setPlaying(b);
+                    delegate.setPaused(paused);
                 }
             });
         }

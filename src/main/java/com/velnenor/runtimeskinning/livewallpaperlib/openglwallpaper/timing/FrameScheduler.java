@@ -91,7 +91,7 @@ public abstract class FrameScheduler implements Playable.Listener, VideoDecoder.
                     this.frameCount = 0;
                     this.updateFrameState();
                     break;
-                } else if (this.settings.playing) {
+                } else if (this.settings.paused) {
                     this.wait();
                 } else {
                     // Regular playback
@@ -151,11 +151,11 @@ public abstract class FrameScheduler implements Playable.Listener, VideoDecoder.
     @Override
     public final synchronized void onChanged(PlaybackClock newSettings) {
         this.settings.active = newSettings.active;
-        this.settings.playing = newSettings.playing;
+        this.settings.paused = newSettings.paused;
         this.settings.startTime = newSettings.startTime;
         this.settings.elapsed = newSettings.elapsed;
         this.settings.restartRequested = newSettings.restartRequested;
-        // Wakes onEnd so it re-evaluates the new active, playing and restart state.
+        // Wakes onEnd so it re-evaluates the new active, paused and restart state.
         this.notifyAll();
     }
 
