@@ -103,11 +103,11 @@ public final class SceneParser {
             final int textureY = this.read(bitmap.textureY);
             final int textureWidth = this.read(bitmap.textureWidth);
             final int textureHeight = this.read(bitmap.textureHeight);
-            final int frameX = this.read(bitmap.trimLeft);
-            final int frameY = this.read(bitmap.trimTop);
-            final int frameWidth = this.read(bitmap.trimRight);
-            final int frameHeight = this.read(bitmap.trimBottom);
-            final TextureDescriptor descriptor = new TextureDescriptor(drawableSize, textureX, textureY, textureWidth, textureHeight, frameX, frameY, frameWidth, frameHeight);
+            final int trimLeft = this.read(bitmap.trimLeft);
+            final int trimTop = this.read(bitmap.trimTop);
+            final int trimRight = this.read(bitmap.trimRight);
+            final int trimBottom = this.read(bitmap.trimBottom);
+            final TextureDescriptor descriptor = new TextureDescriptor(drawableSize, textureX, textureY, textureWidth, textureHeight, trimLeft, trimTop, trimRight, trimBottom);
             // A duplicate bitmap id replaces the earlier entry.
             this.imagesById.put(bitmapId, Pair.create(path, descriptor));
         }

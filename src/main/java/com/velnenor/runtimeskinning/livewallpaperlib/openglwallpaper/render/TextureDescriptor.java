@@ -10,14 +10,14 @@ public final class TextureDescriptor implements Typed<TextureDescriptor> {
     private final int regionY;
     private final int regionWidth;
     private final int regionHeight;
-    private final int trimX;
-    private final int trimY;
-    private final int trimHeight;
-    private final int trimWidth;
+    private final int trimLeft;
+    private final int trimBottom;
+    private final int trimTop;
+    private final int trimRight;
     private final int[] display;
 
     /**
-     * The trim parameters come in the order trimX, trimHeight, trimWidth, trimY, and trimArray
+     * The trim parameters come in the order trimLeft, trimTop, trimRight, trimBottom, and trimArray
      * returns them in that same order.
      */
     public TextureDescriptor(
@@ -26,18 +26,18 @@ public final class TextureDescriptor implements Typed<TextureDescriptor> {
             final int regionY,
             final int width,
             final int height,
-            final int trimX,
-            final int trimHeight,
-            final int trimWidth, final int trimY) {
+            final int trimLeft,
+            final int trimTop,
+            final int trimRight, final int trimBottom) {
         this.display = display;
         this.regionX = regionX;
         this.regionY = regionY;
         this.regionWidth = width;
         this.regionHeight = height;
-        this.trimX = trimX;
-        this.trimWidth = trimWidth;
-        this.trimHeight = trimHeight;
-        this.trimY = trimY;
+        this.trimLeft = trimLeft;
+        this.trimRight = trimRight;
+        this.trimTop = trimTop;
+        this.trimBottom = trimBottom;
     }
 
     /**
@@ -81,7 +81,7 @@ public final class TextureDescriptor implements Typed<TextureDescriptor> {
     }
 
     public final int[] trimArray(){
-        return new int[]{ trimX, trimHeight, trimWidth, trimY };
+        return new int[]{ trimLeft, trimTop, trimRight, trimBottom };
     }
 
     /**
@@ -98,16 +98,16 @@ public final class TextureDescriptor implements Typed<TextureDescriptor> {
                 regionY == rect.regionY &&
                 regionWidth == rect.regionWidth &&
                 regionHeight == rect.regionHeight &&
-                trimX == rect.trimX &&
-                trimWidth == rect.trimWidth &&
-                trimHeight == rect.trimHeight &&
-                trimY == rect.trimY;
+                trimLeft == rect.trimLeft &&
+                trimRight == rect.trimRight &&
+                trimTop == rect.trimTop &&
+                trimBottom == rect.trimBottom;
     }
 
     @Override
     public final int hashCode() {
         return Objects.hash(Arrays.hashCode(display), regionX, regionY, regionHeight, regionWidth,
-                trimX, trimHeight, trimWidth, trimY);
+                trimLeft, trimTop, trimRight, trimBottom);
     }
 
     @Override
@@ -115,7 +115,7 @@ public final class TextureDescriptor implements Typed<TextureDescriptor> {
         return "TextureDescriptor{" +
                 "display=" + Arrays.toString(display) +
                 ", region=" + regionX + "," + regionY + "," + regionWidth + "," + regionHeight +
-                ", trim=" + trimX + "," + trimHeight + "," + trimWidth + "," + trimY +
+                ", trim=" + trimLeft + "," + trimTop + "," + trimRight + "," + trimBottom +
                 "}";
     }
 }
