@@ -93,8 +93,8 @@ public final class SceneLoader {
         ((WindowManager) textureLoader.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         // A density change resets the texture loader before new requests are queued, so nothing
         // already loaded is kept for the old density.
-        if (textureLoader.surfaceWidth != displayMetrics.densityDpi) {
-            textureLoader.surfaceWidth = displayMetrics.densityDpi;
+        if (textureLoader.densityDpi != displayMetrics.densityDpi) {
+            textureLoader.densityDpi = displayMetrics.densityDpi;
             textureLoader.reset();
         }
         // The pending flag is OR-ed with the result of addAll, so it stays set once set, and

@@ -93,7 +93,7 @@ public final class SpriteRenderer {
         if (this.batchCount != 0) {
             // All sprites in a batch share the texture source of batchState, because drawSprite
             // flushes whenever it changes.
-            ResourceType<?> resourceType = this.batchState.matrixSource.type;
+            ResourceType<?> resourceType = this.batchState.renderable.type;
             ShaderProgram program = this.programs[resourceType.id];
             // Switching program re-uploads the view-projection matrix; setScale clears
             // currentProgram to force this.
@@ -117,7 +117,7 @@ public final class SpriteRenderer {
 
             // Setup buffers
             GLES30.glActiveTexture(GLES30.GL_TEXTURE0);
-            this.batchState.matrixSource.render(program);
+            this.batchState.renderable.render(program);
 
             // Model Matrix
             ShaderProgram.Slot worldMatrixAttribute = program.attributeSlot(ShaderProgram.ShaderVariable.ATTRIBUTE_WORLD_MATRIX);
@@ -152,7 +152,7 @@ public final class SpriteRenderer {
         // Flushes when the batch is full or the texture source changes, since one draw can bind
         // only one source.
         if (this.batchCount >= this.maxBatch
-                || (this.batchCount != 0 && !this.batchState.matrixSource.canMerge(state.matrixSource))) {
+                || (this.batchCount != 0 && !this.batchState.renderable.canMerge(state.renderable))) {
             flushBatch();
         }
         this.batchState = state;

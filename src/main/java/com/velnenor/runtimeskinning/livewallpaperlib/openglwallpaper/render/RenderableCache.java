@@ -42,20 +42,20 @@ abstract class RenderableCache {
         } else {
             // Scales are keyed by exact Float value, so 0.5f and a nearby computed value are
             // separate entries.
-            TransformState r2 = submap.get(Float.valueOf(scale));
-            if (r2 != null) {
-                return r2;
+            TransformState cached = submap.get(Float.valueOf(scale));
+            if (cached != null) {
+                return cached;
             }
         }
-        TransformState r3 = loadFor(t.main, t.mainImage, scale);
-        if (r3 != null) {
-            submap.put(Float.valueOf(scale), r3);
-            r = r3;
+        TransformState main = loadFor(t.main, t.mainImage, scale);
+        if (main != null) {
+            submap.put(Float.valueOf(scale), main);
+            r = main;
         } else {
-            TransformState r4 = loadFor(t.thumb, t.thumbImage, scale);
-            if (r4 != null) {
-                submap.put(Float.valueOf(scale), r4);
-                r = r4;
+            TransformState thumb = loadFor(t.thumb, t.thumbImage, scale);
+            if (thumb != null) {
+                submap.put(Float.valueOf(scale), thumb);
+                r = thumb;
             } else {
                 // A null result is not cached, so the next call tries loading again.
                 r = null;
@@ -64,20 +64,20 @@ abstract class RenderableCache {
         return r;
     }
 
-    private TransformState loadFor(AssetKey gifImage, Typed<?> pngImage, float scale) {
-        Renderable r = createRenderable(gifImage, pngImage);
+    private TransformState loadFor(AssetKey assetKey, Typed<?> descriptor, float scale) {
+        Renderable r = createRenderable(assetKey, descriptor);
         if (r == null) {
             return null;
         }
-        return new TransformState(scale, scaleOf(gifImage), r);
+        return new TransformState(scale, scaleOf(assetKey), r);
     }
 
-    public final void updateRenderables(AssetKey gif, Map<Typed, Renderable> images) {
+    public final void updateRenderables(AssetKey assetKey, Map<Typed, Renderable> images) {
         for (Map.Entry<SourceImageId, Map<Float, TransformState>> entry : this.entries.entrySet()) {
             SourceImageId item = entry.getKey();
             // Only entries whose thumbnail is a different asset are upgraded, updating every
             // cached scale in place and marking it dirty.
-            if (item.main.equals(gif) && !item.main.equals(item.thumb)) {
+            if (item.main.equals(assetKey) && !item.main.equals(item.thumb)) {
                 Renderable r = images.get(item.mainImage);
                 if (r == null) {
                     new StringBuilder("Loaded full version of ").append(item).append(" but got no renderable for it");
@@ -85,7 +85,7 @@ abstract class RenderableCache {
                     float scale = scaleOf(item.main);
                     for (TransformState cachedTransform : entry.getValue().values()) {
                         cachedTransform.scale = scale;
-                        cachedTransform.matrixSource = r;
+                        cachedTransform.renderable = r;
                         cachedTransform.dirty = true;
                     }
                 }

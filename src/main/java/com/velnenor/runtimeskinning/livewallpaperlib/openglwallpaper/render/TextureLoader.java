@@ -33,8 +33,8 @@ public final class TextureLoader {
     /** Android context. */
     public final Context context;
 
-    /** The GLSurface we're rendering to. */
-    private final RenderRequester glView;
+    /** Asks the host of the GL surface for another frame. */
+    private final RenderRequester renderRequester;
 
     /** Images currently requested by the engine. */
     public final Set<SourceImageId> requests = new HashSet<>();
@@ -45,7 +45,7 @@ public final class TextureLoader {
     private final RenderableCache listener = new RenderableCache() {
         @Override
         protected float scaleOf(AssetKey key) {
-            return surfaceWidth / (float) key.density;
+            return densityDpi / (float) key.density;
         }
         @Override
         protected Renderable createRenderable(AssetKey key, Typed<?> spec) {
@@ -56,8 +56,8 @@ public final class TextureLoader {
     /** Asynchronous texture loads.  */
     public final AsyncLoader queue = new AsyncLoader();
 
-    /** The width of the GL-host surface. */
-    public int surfaceWidth = -1;
+    /** The display density that loaded textures are scaled for. */
+    public int densityDpi = -1;
 
     /** {@code true} if the cache must be {@link #applyPendingChanges updated} before its next use. */
     private boolean dirty = false;
@@ -68,9 +68,9 @@ public final class TextureLoader {
     /**
      * Loaders must be added through registerCreator before the first update() that needs them.
      */
-    public TextureLoader(Context context, RenderRequester glView) {
+    public TextureLoader(Context context, RenderRequester renderRequester) {
         this.context = context;
-        this.glView = glView;
+        this.renderRequester = renderRequester;
     }
 
     /** Registers handling of a {@link ResourceType}. */
@@ -166,7 +166,7 @@ public final class TextureLoader {
             dirty = true;
         } else if (!queue.isIdle()) {
             // Otherwise return, unless the pipeline is shut down.
-            glView.requestRender();
+            renderRequester.requestRender();
             return;
         }
         applyPendingChanges();
@@ -204,7 +204,7 @@ public final class TextureLoader {
                     SourceImageId entry = needed.iterator().next();
                     loadTextures(needed, entry.main, entry.mainImage.getType());
                 }
-                glView.requestRender();
+                renderRequester.requestRender();
             }
         }
     }

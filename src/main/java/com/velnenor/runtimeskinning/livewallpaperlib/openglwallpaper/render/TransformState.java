@@ -10,10 +10,10 @@ public final class TransformState {
     private final float aspect;
     float scale;
     boolean dirty;
-    public Renderable matrixSource;
+    public Renderable renderable;
 
     public TransformState(float aspect, float scale, Renderable drawHandle) {
-        matrixSource = drawHandle;
+        renderable = drawHandle;
         matrix = new float[10];
         this.aspect = aspect;
         this.scale = scale;
@@ -21,13 +21,13 @@ public final class TransformState {
     }
 
     /**
-     * Refills the ten values from matrixSource only while dirty. Entries 8 and 9 are multiplied by
+     * Refills the ten values from renderable only while dirty. Entries 8 and 9 are multiplied by
      * scale / aspect; for example, scale 2 and aspect 0.5 multiply them by 4.
      */
     public final float[] getMatrix(){
         if(dirty){
             dirty = false;
-            matrixSource.fillUvs(matrix);
+            renderable.fillUvs(matrix);
             final float scale = this.scale / aspect;
             matrix[8] *= scale;
             matrix[9] *= scale;
