@@ -1,16 +1,16 @@
 package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation;
 
 /**
- * Holds an index with two float values, stored under the names weight and offset.
+ * A touch: its MotionEvent action and its position as a share of the surface size.
  */
 public final class IndexedPoint {
-    public final int index;
-    public final float weight;
-    public final float offset;
+    public final int action;
+    public final float x;
+    public final float y;
 
-    public IndexedPoint(int point, float distance, float absoluteDistance) {
-        index = point;
-        weight = distance;
-        offset = absoluteDistance;
+    public IndexedPoint(int action, float x, float y) {
+        this.action = action;
+        this.x = x;
+        this.y = y;
     }
 }

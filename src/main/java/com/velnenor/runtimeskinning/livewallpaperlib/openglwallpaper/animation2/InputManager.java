@@ -1,6 +1,7 @@
 package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation2;
 
 import android.content.Context;
+import android.view.MotionEvent;
 
 import com.velnenor.runtimeskinning.livewallpaperlib.frames.format.ArgumentType;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.IndexedPoint;
@@ -49,9 +50,9 @@ public abstract class InputManager {
     private final InputSource[] sources = new InputSource[ArgumentType.values().length];
     private boolean started = false;
     /**
-     * Index 3 at the center; replayed into a TouchInput when one is created later.
+     * A cancelled touch at the center; replayed into a TouchInput when one is created later.
      */
-    private IndexedPoint touchLocation = new IndexedPoint(3, 0.5f, 0.5f);
+    private IndexedPoint touchLocation = new IndexedPoint(MotionEvent.ACTION_CANCEL, 0.5f, 0.5f);
     private int flags = 0;
     private float offset;
 

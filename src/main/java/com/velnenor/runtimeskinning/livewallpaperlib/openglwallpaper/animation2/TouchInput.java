@@ -1,5 +1,7 @@
 package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation2;
 
+import android.view.MotionEvent;
+
 import com.velnenor.runtimeskinning.livewallpaperlib.frames.format.ArgumentType;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.IndexedPoint;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.InputValues;
@@ -10,9 +12,9 @@ import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.I
 public final class TouchInput extends InputSource {
 
 	/**
-	 * Index 0 at the center, used until a location is injected.
+	 * A touch down at the center, used until a location is injected.
 	 */
-	private IndexedPoint touchLocation = new IndexedPoint(0, 0.5f, 0.5f);
+	private IndexedPoint touchLocation = new IndexedPoint(MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
 
 	public TouchInput(UpdateListener ent) {
 		super(ent);
@@ -31,8 +33,7 @@ public final class TouchInput extends InputSource {
 	 */
 	@Override
 	public final synchronized void applyTo(InputValues resultMap) {
-		// The X value comes from weight and the Y value from offset.
-		resultMap.setFloat(ArgumentType.TOUCH_LOCATION_X, this.touchLocation.weight);
-		resultMap.setFloat(ArgumentType.TOUCH_LOCATION_Y, this.touchLocation.offset);
+		resultMap.setFloat(ArgumentType.TOUCH_LOCATION_X, this.touchLocation.x);
+		resultMap.setFloat(ArgumentType.TOUCH_LOCATION_Y, this.touchLocation.y);
 	}
 }

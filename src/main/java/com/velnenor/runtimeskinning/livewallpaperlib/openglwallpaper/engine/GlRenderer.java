@@ -351,7 +351,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
         if (normalized != null) {
             IndexedPoint point = new IndexedPoint(touchEvent.action, normalized[0], normalized[1]);
             this.engine.inputs.setTouchLocation(point);
-            switch (point.index) {
+            switch (point.action) {
                 case MotionEvent.ACTION_DOWN:
                     this.engine.dispatchEvent(TriggerEvent.ON_SCREEN_TOUCH_DOWN);
                     break;
