@@ -25,11 +25,11 @@ public final class SceneEngine implements EventSink {
     protected int changeFlags;
     private long pausedAt;
     /**
-     * Start triggers go in lockedListeners and are activated by dispatchOn, while the other
+     * Start triggers go in startListeners and are activated by dispatchOn, while the other
      * triggers are deactivated by dispatchOff.
      */
-    private final Map<TriggerEvent, SparseArray<List<TriggerSource>>> lockedListeners = new EnumMap<>(TriggerEvent.class);
-    private final Map<TriggerEvent, SparseArray<List<TriggerSource>>> unlockedListeners = new EnumMap<>(TriggerEvent.class);
+    private final Map<TriggerEvent, SparseArray<List<TriggerSource>>> startListeners = new EnumMap<>(TriggerEvent.class);
+    private final Map<TriggerEvent, SparseArray<List<TriggerSource>>> stopListeners = new EnumMap<>(TriggerEvent.class);
     public final InputValues values = new InputValues();
     private boolean created = false;
     private final AtomicBoolean renderRequested = new AtomicBoolean();
@@ -98,11 +98,10 @@ public final class SceneEngine implements EventSink {
     public final void reset() {
         pause();
         this.inputs.reset();
-        InputValues inputValues = this.values;
-        inputValues.trackers = null;
-        inputValues.trackersById.clear();
-        this.lockedListeners.clear();
-        this.unlockedListeners.clear();
+        this.values.trackers = null;
+        this.values.trackersById.clear();
+        this.startListeners.clear();
+        this.stopListeners.clear();
         this.created = false;
         this.locked = false;
         this.changeFlags = 0;
@@ -140,9 +139,9 @@ public final class SceneEngine implements EventSink {
         for (Trigger trigger : source.getTriggers()) {
             Map<TriggerEvent, SparseArray<List<TriggerSource>>> listeners;
             if (trigger.isStartTrigger) {
-                listeners = this.lockedListeners;
+                listeners = this.startListeners;
             } else {
-                listeners = this.unlockedListeners;
+                listeners = this.stopListeners;
             }
             SparseArray<List<TriggerSource>> bySprite = listeners.get(trigger.triggerType);
             if (bySprite == null) {
@@ -161,7 +160,7 @@ public final class SceneEngine implements EventSink {
     }
 
     public final void dispatchOn(TriggerEvent event, int spriteId) {
-        SparseArray<List<TriggerSource>> bySprite = this.lockedListeners.get(event);
+        SparseArray<List<TriggerSource>> bySprite = this.startListeners.get(event);
         if (bySprite != null) {
             List<TriggerSource> list = bySprite.get(spriteId);
             if (list != null) {
@@ -174,7 +173,7 @@ public final class SceneEngine implements EventSink {
     }
 
     public final void dispatchOff(TriggerEvent event, int spriteId) {
-        SparseArray<List<TriggerSource>> bySprite = this.unlockedListeners.get(event);
+        SparseArray<List<TriggerSource>> bySprite = this.stopListeners.get(event);
         if (bySprite != null) {
             List<TriggerSource> list = bySprite.get(spriteId);
             if (list != null) {
@@ -198,8 +197,7 @@ public final class SceneEngine implements EventSink {
 
     public final void update() {
         boolean wasRequested = this.renderRequested.getAndSet(false);
-        DelayedExecutor executor = this.delayedExecutor;
-        if (executor.worker != null && executor.worker.runDueTasks()) {
+        if (this.delayedExecutor.worker != null && this.delayedExecutor.worker.runDueTasks()) {
             requestFrame();
         }
         this.changeFlags = this.values.collectChanges();
