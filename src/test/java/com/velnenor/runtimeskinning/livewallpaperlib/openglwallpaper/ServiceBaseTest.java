@@ -50,7 +50,7 @@ public class ServiceBaseTest {
         Object layout = ReflectionHelpers.getField(ReflectionHelpers.getField(gl.glView.renderer, "sceneRenderer"), "layout");
         Object[] groups = ReflectionHelpers.getField(layout, "groups");
         SceneNode[] nodes = ReflectionHelpers.getField(groups[0], "drawables");
-        return nodes[0].blocks;
+        return nodes[0].modifiers;
     }
 
     private static void touch(ServiceBase.GlEngine engine, GlWallpaperEngine gl, float x, float y) throws Exception {

@@ -139,8 +139,8 @@ public final class SceneLoader {
         List modifiers;
         if (effects == null) {
             // With no effects the node gets an empty modifier array and nothing is added to list.
-            sceneNode.blocks = new Modifier[0];
-            modifiers = Arrays.asList(sceneNode.blocks);
+            sceneNode.modifiers = new Modifier[0];
+            modifiers = Arrays.asList(sceneNode.modifiers);
         } else {
             modifiers = new ArrayList<>(effects.size());
             // One NodeHost is shared by all modifiers of this node.
@@ -170,7 +170,7 @@ public final class SceneLoader {
             }
             // The array keeps the effect order, so modifiers run in the order the effects are
             // listed.
-            sceneNode.blocks = (Modifier[]) modifiers.toArray(new Modifier[modifiers.size()]);
+            sceneNode.modifiers = (Modifier[]) modifiers.toArray(new Modifier[modifiers.size()]);
         }
         for (Modifier entry : (List<Modifier>) modifiers) {
             list.add(entry);

@@ -25,13 +25,13 @@ import java.util.Set;
  * they change; alpha has no listener and is read on each draw.
  */
 public class SceneNode implements AnimatedFloat.ChangeListener {
-    protected InputValues.Tracker cachedState;
+    protected InputValues.Tracker tracker;
 
-    protected final InputValues renderState;
+    protected final InputValues inputValues;
 
-    private BlendModeSource[] touchables;
+    private BlendModeSource[] evaluators;
 
-    protected Modifier[] cachedChildren;
+    protected Modifier[] activeModifiers;
 
     private final int id;
 
@@ -55,7 +55,7 @@ public class SceneNode implements AnimatedFloat.ChangeListener {
 
     private boolean dirty = true;
 
-    public Modifier[] blocks;
+    public Modifier[] modifiers;
 
     private boolean matrixValid = true;
 
@@ -64,7 +64,7 @@ public class SceneNode implements AnimatedFloat.ChangeListener {
 
     private final boolean hasTouchable;
 
-    protected int cacheKey = -1;
+    protected int trackerVersion = -1;
 
     protected final EventSink host;
 
@@ -105,7 +105,7 @@ public class SceneNode implements AnimatedFloat.ChangeListener {
         this.id = id;
         this.model = model;
         this.host = host;
-        this.renderState = host.values;
+        this.inputValues = host.values;
         xProp = new AnimatedFloat(initialPosition[0], this);
         yProp = new AnimatedFloat(initialPosition[1], this);
         rotationProp = new AnimatedFloat(initialRotation, this);
@@ -122,7 +122,7 @@ public class SceneNode implements AnimatedFloat.ChangeListener {
             }
         }
         hasTouchable = hasAsset;
-        blocks = new Modifier[0];
+        modifiers = new Modifier[0];
     }
 
     /**
@@ -222,52 +222,52 @@ public class SceneNode implements AnimatedFloat.ChangeListener {
      * are updated and their evaluators released.
      */
     private void prepareState() {
-        Modifier[] children = cachedChildren;
-        if(children == null){
-            List<Modifier> childList = new ArrayList<>(blocks.length);
-            Set<BlendModeSource> touchables = new HashSet<>();
-            for(Modifier key : blocks){
+        Modifier[] active = activeModifiers;
+        if(active == null){
+            List<Modifier> activeList = new ArrayList<>(modifiers.length);
+            Set<BlendModeSource> evaluators = new HashSet<>();
+            for(Modifier key : modifiers){
                 if(key.isActive()){
-                    childList.add(key);
-                    touchables.add(key.getEvaluator());
+                    activeList.add(key);
+                    evaluators.add(key.getEvaluator());
                 }
             }
-            children = childList.toArray(new Modifier[childList.size()]);
-            cachedChildren = children;
-            this.touchables = touchables.toArray(new BlendModeSource[touchables.size()]);
-            cachedState = null;
+            active = activeList.toArray(new Modifier[activeList.size()]);
+            activeModifiers = active;
+            this.evaluators = evaluators.toArray(new BlendModeSource[evaluators.size()]);
+            tracker = null;
         }
         // The tracker is shared by every node whose active modifiers need the same input flags.
-        // Adding a new tracker clears renderState.trackers.
-        if(cachedState == null){
+        // Adding a new tracker clears inputValues.trackers.
+        if(tracker == null){
             int flags = 0;
 
-            for(Modifier key : cachedChildren){
+            for(Modifier key : activeModifiers){
                 final ArgumentType type = key.getProperty(true);
                 if(type != null){
                     flags |= type.flag;
                 }
             }
 
-            InputValues.Tracker tracker = renderState.trackersById.get(flags);
-            if(tracker == null){
-                renderState.trackers = null;
-                tracker = renderState.new Tracker(flags);
-                renderState.trackersById.put(flags, tracker);
+            InputValues.Tracker shared = inputValues.trackersById.get(flags);
+            if(shared == null){
+                inputValues.trackers = null;
+                shared = inputValues.new Tracker(flags);
+                inputValues.trackersById.put(flags, shared);
             }
-            cachedState = tracker;
-            cacheKey = -1;
+            tracker = shared;
+            trackerVersion = -1;
         }
 
-        final int key = cachedState.acquire();
+        final int version = tracker.acquire();
         // Modifiers are updated and evaluators released only when the tracker's key changes since
         // this node's last call.
-        if(cacheKey != key){
-            cacheKey = key;
-            for(Modifier child : children){
-                child.update();
+        if(trackerVersion != version){
+            trackerVersion = version;
+            for(Modifier modifier : active){
+                modifier.update();
             }
-            for(BlendModeSource t : touchables){
+            for(BlendModeSource t : evaluators){
                 t.release();
             }
         }
@@ -371,9 +371,9 @@ public class SceneNode implements AnimatedFloat.ChangeListener {
         @Override
         public final void notifyChange(int changeType) {
             if(changeType == ChangeType.UPDATE){
-                cachedState = null;
+                tracker = null;
             } else {
-                cachedChildren = null;
+                activeModifiers = null;
             }
         }
 
@@ -384,7 +384,7 @@ public class SceneNode implements AnimatedFloat.ChangeListener {
 
         @Override
         public final InputValues getValueSource() {
-            return renderState;
+            return inputValues;
         }
     }
 }
