@@ -34,15 +34,15 @@ import javax.microedition.khronos.opengles.GL10;
  * on top of the base engine.
  */
 public final class GlWallpaperEngine extends BaseWallpaperEngine {
-    final StateSource stateHandler;
-    final GlRenderer glThread;
+    final StateListener stateHandler;
+    final GlRenderer foregroundRenderer;
     final WindowManager windowManager;
     WallpaperStatus state = new WallpaperStatus();
     ForegroundView foregroundView;
     boolean foregroundActive;
     protected final ThemeSource skinProvider;
-    private VisibilityOverlayView attachment;
-    private final ForegroundNotifier notificationHelper;
+    private VisibilityOverlayView visibilityOverlay;
+    private final ForegroundNotifier notifier;
 
     private final class WallpaperRenderer extends GlRenderer {
         /**
@@ -75,7 +75,7 @@ public final class GlWallpaperEngine extends BaseWallpaperEngine {
         }
 
         @Override
-        public boolean drawFrame(boolean ignore) {
+        public boolean drawFrame(boolean clear) {
             if (!sized) {
                 if (glView == null) {
                     return false;
@@ -86,7 +86,7 @@ public final class GlWallpaperEngine extends BaseWallpaperEngine {
                 }
             }
 
-            return super.drawFrame(ignore);
+            return super.drawFrame(clear);
         }
     }
 
@@ -138,24 +138,24 @@ public final class GlWallpaperEngine extends BaseWallpaperEngine {
     public GlWallpaperEngine(Context context, boolean deviceLocked, ThemeSource skinProvider, boolean preview, WallpaperGlView view) {
         super(context, deviceLocked, view);
 
-        glThread = new WallpaperRenderer(context, new RenderRequestRouter());
-        glThread.setDeviceLocked(deviceLocked);
+        foregroundRenderer = new WallpaperRenderer(context, new RenderRequestRouter());
+        foregroundRenderer.setDeviceLocked(deviceLocked);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         this.skinProvider = skinProvider;
         // Changes are suppressed during setup so the visibility and mode calls below do not each
         // trigger a refresh; one sync runs at the end.
         stateHandler = new StateListener(this.context);
-        ((StateListener) stateHandler).suppressed = true;
+        stateHandler.suppressed = true;
         stateHandler.setVisible(deviceLocked || preview);
         if (!preview) {
-            notificationHelper = new ForegroundNotifier(this.context, stateHandler);
+            notifier = new ForegroundNotifier(this.context, stateHandler);
         } else {
-            notificationHelper = null;
+            notifier = null;
             // A preview has no notification and is forced into the disabled mode.
             stateHandler.setEnableMode(EnableMode.DISABLED);
         }
-        ((StateListener) stateHandler).suppressed = false;
-        ((StateListener) stateHandler).syncState();
+        stateHandler.suppressed = false;
+        stateHandler.syncState();
     }
 
     @Override
@@ -186,18 +186,18 @@ public final class GlWallpaperEngine extends BaseWallpaperEngine {
         super.destroy();
         stateHandler.unregister();
         // A state change posted before unregister would otherwise refresh the destroyed engine.
-        ((StateListener) stateHandler).handler.removeCallbacks((StateListener) stateHandler);
-        glThread.destroy();
+        stateHandler.handler.removeCallbacks(stateHandler);
+        foregroundRenderer.destroy();
         if (foregroundView != null) {
             foregroundView.update(false, windowManager);
         }
-        if (attachment != null) {
-            attachment.setAttached(false);
+        if (visibilityOverlay != null) {
+            visibilityOverlay.setAttached(false);
         }
-        if (notificationHelper != null) {
-            notificationHelper.setListening(false);
-            notificationHelper.enabled = false;
-            ((NotificationManager) notificationHelper.context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(9);
+        if (notifier != null) {
+            notifier.setListening(false);
+            notifier.enabled = false;
+            ((NotificationManager) notifier.context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(9);
         }
 
     }
@@ -246,7 +246,7 @@ public final class GlWallpaperEngine extends BaseWallpaperEngine {
 
         if (showForeground) {
             if (foregroundView == null) {
-                foregroundView = new ForegroundView(context, skinProvider, glThread);
+                foregroundView = new ForegroundView(context, skinProvider, foregroundRenderer);
             }
             foregroundView.update(foregroundActive, windowManager);
         } else if (foregroundView != null) {
@@ -256,23 +256,21 @@ public final class GlWallpaperEngine extends BaseWallpaperEngine {
         }
 
         // The visibility overlay exists exactly when the foreground is shown.
-        if (showForeground != (attachment != null)) {
+        if (showForeground != (visibilityOverlay != null)) {
             VisibilityOverlayView changed;
-            if (attachment != null) {
-                changed = attachment;
-                attachment = null;
+            if (visibilityOverlay != null) {
+                changed = visibilityOverlay;
+                visibilityOverlay = null;
             } else {
-                attachment = changed = new VisibilityOverlayView(context, stateHandler);
+                visibilityOverlay = changed = new VisibilityOverlayView(context, stateHandler);
             }
             changed.setAttached(showForeground);
         }
 
-        if (notificationHelper != null) {
-            ForegroundNotifier notifier = notificationHelper;
-            WallpaperStatus currentState = state;
+        if (notifier != null) {
             // Rebuild the foreground notification only when the enable mode changed
             if (notifier.enabled) {
-                EnableMode mode = currentState.enableMode;
+                EnableMode mode = state.enableMode;
                 // The notification is rebuilt only when the mode differs from the last one shown.
                 if (notifier.mode != mode) {
                     notifier.mode = mode;
@@ -322,7 +320,7 @@ public final class GlWallpaperEngine extends BaseWallpaperEngine {
                     Notification.Builder builder;
                     // Notification channels exist from API 26 on; earlier builders take no channel
                     // id.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         notificationManager.createNotificationChannel(
                                 new NotificationChannel("wallpaper", "Wallpaper", NotificationManager.IMPORTANCE_LOW));
                         builder = new Notification.Builder(notifier.context, "wallpaper");
@@ -349,20 +347,20 @@ public final class GlWallpaperEngine extends BaseWallpaperEngine {
                 // wallpaper view.
                 view.setExtraRenderer(null);
             } else {
-                view.setExtraRenderer(this.glThread);
+                view.setExtraRenderer(this.foregroundRenderer);
             }
         }
 
         if (render) {
-            glThread.resume();
+            foregroundRenderer.resume();
         } else {
-            glThread.pause();
+            foregroundRenderer.pause();
         }
     }
 
     @Override
     public final void setSelection(boolean currentSkin, LayoutLoader.LoadableFrames currentConfig) {
-        if (this.glThread != null) {
+        if (this.foregroundRenderer != null) {
             // Foreground frames go to the GL renderer; the base call passes background frames to
             // the view.
             new RenderEventForwarder().updateEntries(currentSkin, currentConfig.foregroundFrames);
@@ -372,12 +370,12 @@ public final class GlWallpaperEngine extends BaseWallpaperEngine {
 
     private final class RenderEventForwarder extends DispatchingCallback {
         public RenderEventForwarder() {
-            super(new DelegatingCallback(GlWallpaperEngine.this.glThread));
+            super(new DelegatingCallback(GlWallpaperEngine.this.foregroundRenderer));
         }
 
         @Override
         public void post(Runnable runnable) {
-            GlWallpaperEngine.this.glThread.queueRunnable(runnable);
+            GlWallpaperEngine.this.foregroundRenderer.queueRunnable(runnable);
         }
 
         @Override
