@@ -38,11 +38,10 @@ public final class ImageLoaderFactory implements LoaderFactory<TextureDescriptor
 
     @Override
     public final LoadCallable createLoader(final AssetKey key, List<TextureDescriptor> list) {
-        final BitmapLoader bitmapLoader = new BitmapLoader(context, key, list);
+        final BitmapLoader loader = new BitmapLoader(context, key, list);
         return new LoadCallable() {
             @Override
             public final LoadTask call() {
-                BitmapLoader loader = bitmapLoader;
                 // Ratio of display density to source density, e.g. 320 dpi on a 480-density source
                 // gives about 0.67 and takes the downscale path.
                 float f = (float) loader.metrics.densityDpi / loader.source.density;
@@ -82,30 +81,22 @@ public final class ImageLoaderFactory implements LoaderFactory<TextureDescriptor
 
                     @Override
                     public final LoadResult getResult() {
-                        ImageLoaderFactory factory = ImageLoaderFactory.this;
-                        AssetKey key1 = key;
-                        TextureData textureData = data;
                         // Each sprite takes its own reference to the texture; the temporary
                         // acquire here is released after the loop, so the id survives while any
                         // sprite holds it.
-                        RefCountedTexture texture = new RefCountedTexture(factory.store);
-                        Bitmap textureBitmap = textureData.bitmap;
-                        // The GL constants are GL_TEXTURE_2D, MIN/MAG filter set to GL_LINEAR, and
-                        // S/T wrap set to GL_CLAMP_TO_EDGE, so packed regions never sample across
-                        // the atlas border.
-                        GLES30.glBindTexture(3553, texture.acquire());
-                        GLES30.glTexParameteri(3553, 10241, 9729);
-                        GLES30.glTexParameteri(3553, 10240, 9729);
-                        GLES30.glTexParameteri(3553, 10242, 33071);
-                        GLES30.glTexParameteri(3553, 10243, 33071);
-                        GLUtils.texImage2D(3553, 0, textureBitmap, 0);
-                        int[] imageSize = {textureData.bitmap.getWidth(), textureData.bitmap.getHeight()};
+                        RefCountedTexture texture = new RefCountedTexture(store);
+                        // Edges clamp, so packed regions never sample across the atlas border.
+                        GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, texture.acquire());
+                        GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MIN_FILTER, GLES30.GL_LINEAR);
+                        GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MAG_FILTER, GLES30.GL_LINEAR);
+                        GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_S, GLES30.GL_CLAMP_TO_EDGE);
+                        GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_T, GLES30.GL_CLAMP_TO_EDGE);
+                        GLUtils.texImage2D(GLES30.GL_TEXTURE_2D, 0, data.bitmap, 0);
+                        int[] imageSize = {data.bitmap.getWidth(), data.bitmap.getHeight()};
                         Map<Typed, Renderable> renderablesMap = new HashMap<>();
 
-                        for (Map.Entry<TextureDescriptor, TextureDescriptor> entry : textureData.regionMap.entrySet()) {
-                            TextureDescriptor entryKey = entry.getKey();
-                            TextureDescriptor entryValue = entry.getValue();
-                            renderablesMap.put(entryKey, new SpriteRenderable(texture, entryValue, imageSize));
+                        for (Map.Entry<TextureDescriptor, TextureDescriptor> entry : data.regionMap.entrySet()) {
+                            renderablesMap.put(entry.getKey(), new SpriteRenderable(texture, entry.getValue(), imageSize));
                         }
 
                         // Only drops the loader's own reference; the count stays above zero while
@@ -113,8 +104,8 @@ public final class ImageLoaderFactory implements LoaderFactory<TextureDescriptor
                         texture.release();
                         // The pixels are already uploaded to GL, so the CPU copy is no longer
                         // needed.
-                        textureData.bitmap.recycle();
-                        return new LoadResult(key1, renderablesMap);
+                        data.bitmap.recycle();
+                        return new LoadResult(key, renderablesMap);
                     }
 
                     @Override

@@ -25,14 +25,14 @@ public final class VideoLoaderFactory implements LoaderFactory<VideoDescriptor> 
     final Context context;
     final TextureIdPool store;
     final WallpaperRegistry videoSources;
-    final RenderRequester decoders;
+    final RenderRequester renderRequester;
 
     public VideoLoaderFactory(Context context, TextureIdPool store,
-                              WallpaperRegistry videoSources, RenderRequester decoders) {
+                              WallpaperRegistry videoSources, RenderRequester renderRequester) {
         this.context = context;
         this.store = store;
         this.videoSources = videoSources;
-        this.decoders = decoders;
+        this.renderRequester = renderRequester;
     }
 
     @Override
@@ -50,14 +50,11 @@ public final class VideoLoaderFactory implements LoaderFactory<VideoDescriptor> 
 
                     @Override
                     public final LoadResult getResult() {
-                        VideoLoaderFactory factory1 = VideoLoaderFactory.this;
-                        AssetKey key1 = key;
-                        List<VideoDescriptor> list1 = list;
                         Map<Typed, Renderable> renderablesMap = new HashMap<>();
 
-                        for (VideoDescriptor descriptor : list1) {
-                            WallpaperEntry entry = WallpaperEntry.create(key1, descriptor);
-                            Playable playable = factory1.videoSources.entries.get(entry);
+                        for (VideoDescriptor descriptor : list) {
+                            WallpaperEntry entry = WallpaperEntry.create(key, descriptor);
+                            Playable playable = videoSources.entries.get(entry);
                             // A missing playable entry is replaced by a new PlaybackClock, so the
                             // video still renders.
                             if (playable == null) {
@@ -68,16 +65,16 @@ public final class VideoLoaderFactory implements LoaderFactory<VideoDescriptor> 
                             renderablesMap.put(
                                     descriptor,
                                     new VideoRenderable(
-                                            new RefCountedTexture(factory1.store),
-                                            factory1.decoders,
+                                            new RefCountedTexture(store),
+                                            renderRequester,
                                             playable,
-                                            key1,
+                                            key,
                                             descriptor,
-                                            factory1.context));
+                                            context));
                         }
 
 
-                        return new LoadResult(key1, renderablesMap);
+                        return new LoadResult(key, renderablesMap);
                     }
 
                     @Override
