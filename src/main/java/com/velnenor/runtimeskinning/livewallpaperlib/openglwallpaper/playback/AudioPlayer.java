@@ -60,10 +60,10 @@ final class AudioPlayer
     @Override
     public final synchronized boolean onError(MediaPlayer mp, int what, int extra) {
         prepared = false;
-        // Up to two rebuilds for I/O errors or extra code -110; anything else releases the player.
+        // Up to two rebuilds for I/O errors or time-outs; anything else releases the player.
         // Returning false lets MediaPlayer also report completion.
         if (retryCount < 2 && (extra == MediaPlayer.MEDIA_ERROR_IO
-                || extra == -110)) {
+                || extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT)) {
             mp.release();
             player = createPlayer();
             retryCount++;
@@ -113,8 +113,7 @@ final class AudioPlayer
 
     private MediaPlayer createPlayer() {
         MediaPlayer newPlayer = new MediaPlayer();
-        // AudioAttributes exist from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             newPlayer.setAudioAttributes(
                     new AudioAttributes.Builder()
                             .setUsage(AudioAttributes.USAGE_GAME)
@@ -122,7 +121,7 @@ final class AudioPlayer
                             .build()
             );
         }
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             // setAudioAttributes replaces this on Android 5.x+ and is deprecated in API 26.
             newPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         }

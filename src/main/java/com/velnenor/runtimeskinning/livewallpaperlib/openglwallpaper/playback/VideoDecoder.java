@@ -16,12 +16,12 @@ public final class VideoDecoder {
     public final AssetManager assets;
     private final AtomicBoolean stopped = new AtomicBoolean(false);
     private DecodeListener listener;
-    public final AssetKey config;
+    public final AssetKey asset;
     public Surface surface;
 
-    public VideoDecoder(Context context, AssetKey config, Surface surface, DecodeListener listener) {
+    public VideoDecoder(Context context, AssetKey asset, Surface surface, DecodeListener listener) {
         this.assets = context.getAssets();
-        this.config = config;
+        this.asset = asset;
         this.surface = surface;
         this.listener = listener;
     }

@@ -14,8 +14,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 @SuppressWarnings("WeakerAccess")
 public abstract class FrameScheduler implements Playable.Listener, VideoDecoder.DecodeListener {
-    private final VideoDescriptor surface;
-    private final PlaybackClock settings = new PlaybackClock();
+    private final VideoDescriptor video;
+    private final PlaybackClock clock = new PlaybackClock();
     private VideoDecoder.FrameTime frameClock;
     private VideoDecoder.FrameFlags frameState;
     private long lastFrameTime = -1L;
@@ -26,10 +26,10 @@ public abstract class FrameScheduler implements Playable.Listener, VideoDecoder.
     private final AtomicBoolean stopRequested = new AtomicBoolean();
 
     /**
-     * @param surface the surface descriptor
+     * @param video the video descriptor
      */
-    public FrameScheduler(VideoDescriptor surface) {
-        this.surface = surface;
+    public FrameScheduler(VideoDescriptor video) {
+        this.video = video;
     }
 
     /**
@@ -53,7 +53,7 @@ public abstract class FrameScheduler implements Playable.Listener, VideoDecoder.
         // compare against it to detect a wrap back to the first frame.
         if (this.startTime == -1) {
             this.startTime = this.frameClock.presentationTime;
-            this.resetRequested.set(this.settings.active);
+            this.resetRequested.set(this.clock.active);
             skipFrame = false;
             // Wakes waitForStart, which blocks until startTime leaves -1.
             this.notifyAll();
@@ -67,7 +67,7 @@ public abstract class FrameScheduler implements Playable.Listener, VideoDecoder.
             try {
                 // Restart or stop wins over every other state: the frame is drawn once and both
                 // flags are cleared so the decoder neither renders nor seeks.
-                if (this.settings.restartRequested || this.stopRequested.get()) {
+                if (this.clock.restartRequested || this.stopRequested.get()) {
                     this.drawFrame();
                     this.frameState.renderRequested = false;
                     this.frameState.seekRequested = false;
@@ -76,7 +76,7 @@ public abstract class FrameScheduler implements Playable.Listener, VideoDecoder.
 
                 // While inactive the scheduler parks on the first frame; it seeks back to it once
                 // and then waits for onChanged or requestStop.
-                if (!this.settings.active) {
+                if (!this.clock.active) {
                     // Wallpaper inactive
                     if (this.lastFrameTime == this.startTime) {
                         // Already showing the first frame, so wait
@@ -91,14 +91,14 @@ public abstract class FrameScheduler implements Playable.Listener, VideoDecoder.
                     this.frameCount = 0;
                     this.updateFrameState();
                     break;
-                } else if (this.settings.paused) {
+                } else if (this.clock.paused) {
                     this.wait();
                 } else {
                     // Regular playback
                     if (this.skipFrame) {
                         // Once frameCount reaches repeatCount the loop is exhausted and the thread
                         // waits; otherwise one more pass begins.
-                        if (this.surface.repeatCount == this.frameCount) {
+                        if (this.video.repeatCount == this.frameCount) {
                             this.wait();
                             continue;
                         } else {
@@ -108,7 +108,7 @@ public abstract class FrameScheduler implements Playable.Listener, VideoDecoder.
                     }
 
                     // Elapsed milliseconds converted to microseconds to match presentationTime.
-                    long t = this.settings.getElapsed() * 1000; // microseconds
+                    long t = this.clock.getElapsed() * 1000; // microseconds
                     // The expected presentation timestamp
                     long presentationTime = this.frameClock.presentationTime + this.frameCount * this.frameClock.startTimeUs;
                     // Sleep length is rounded up to whole milliseconds so the frame is never woken
@@ -144,17 +144,17 @@ public abstract class FrameScheduler implements Playable.Listener, VideoDecoder.
     }
 
     /**
-     * Copies the new playback settings and wakes up waiting threads
+     * Copies the new playback clock state and wakes up waiting threads
      *
-     * @param newSettings new playback settings
+     * @param newClock the changed playback clock
      */
     @Override
-    public final synchronized void onChanged(PlaybackClock newSettings) {
-        this.settings.active = newSettings.active;
-        this.settings.paused = newSettings.paused;
-        this.settings.startTime = newSettings.startTime;
-        this.settings.elapsed = newSettings.elapsed;
-        this.settings.restartRequested = newSettings.restartRequested;
+    public final synchronized void onChanged(PlaybackClock newClock) {
+        this.clock.active = newClock.active;
+        this.clock.paused = newClock.paused;
+        this.clock.startTime = newClock.startTime;
+        this.clock.elapsed = newClock.elapsed;
+        this.clock.restartRequested = newClock.restartRequested;
         // Wakes onEnd so it re-evaluates the new active, paused and restart state.
         this.notifyAll();
     }

@@ -1,6 +1,7 @@
 package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.timing;
 
 import android.graphics.Rect;
+import android.opengl.GLES30;
 
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.render.ResourceType;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.render.TextureDescriptor;
@@ -13,7 +14,7 @@ public final class SpriteRenderable extends TexturedRenderable {
     private final float[] uvs = new float[10];
 
     public SpriteRenderable(RefCountedTexture texture, TextureDescriptor region, int[] imageSize) {
-        super(ResourceType.BITMAP, 3553, texture);
+        super(ResourceType.BITMAP, GLES30.GL_TEXTURE_2D, texture);
         float[] uvs = this.uvs;
         Rect imageRect = region.toRect(imageSize, 1.0F);
         float scaleX = 1.0f / imageSize[0];
@@ -28,8 +29,8 @@ public final class SpriteRenderable extends TexturedRenderable {
         int[] trim = region.trimArray();
         // Trim indices 0 and 2 are the x sides, 1 and 3 the y sides; offset 0 writes x slots and 1
         // writes y slots.
-        UvMath.setUvRange(uvs, (float) trim[0], (float) trim[2], (float) size[0], 0);
-        UvMath.setUvRange(uvs, (float) trim[1], (float) trim[3], (float) size[1], 1);
+        UvMath.setUvRange(uvs, trim[0], trim[2], size[0], 0);
+        UvMath.setUvRange(uvs, trim[1], trim[3], size[1], 1);
     }
 
     @Override

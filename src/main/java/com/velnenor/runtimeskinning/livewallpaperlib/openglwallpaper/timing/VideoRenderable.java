@@ -6,6 +6,7 @@ import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.view.Surface;
 
@@ -27,16 +28,16 @@ public final class VideoRenderable extends TexturedRenderable {
     private final float[] uvs = new float[10];
     private final SurfaceTexture surfaceTexture;
     private final Surface surface;
-    private final FrameScheduler drawable;
+    private final FrameScheduler scheduler;
     final VideoDecoder decoder;
 
     public VideoRenderable(RefCountedTexture texture, final RenderRequester requester,
                            Playable playback, AssetKey asset, VideoDescriptor video, Context context) {
-        // 36197 is GL_TEXTURE_EXTERNAL_OES, the target a SurfaceTexture writes to.
-        super(ResourceType.VIDEO, 36197, texture);
-        GLES20.glBindTexture(36197, this.handle);
-        GLES20.glTexParameterf(36197, 10241, GLES20.GL_NEAREST);
-        GLES20.glTexParameterf(36197, 10240, GLES20.GL_LINEAR);
+        // A SurfaceTexture writes to the external texture target.
+        super(ResourceType.VIDEO, GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texture);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, this.handle);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
 
         this.surfaceTexture = new SurfaceTexture(this.handle);
         this.surfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
@@ -60,9 +61,9 @@ public final class VideoRenderable extends TexturedRenderable {
         this.uvs[5] = 0.0F;
         this.uvs[6] = 1.0F;
         this.uvs[7] = 1.0F;
-        this.uvs[8] = (float) video.displayWidth;
-        this.uvs[9] = (float) video.displayHeight;
-        this.drawable = new FrameScheduler(video) {
+        this.uvs[8] = video.displayWidth;
+        this.uvs[9] = video.displayHeight;
+        this.scheduler = new FrameScheduler(video) {
             @Override
             protected final void drawFrame() {
                 // The decoder is still null while the constructor runs, so the stop is guarded.
@@ -74,8 +75,8 @@ public final class VideoRenderable extends TexturedRenderable {
         };
         // Set before the decoder starts, so playback events reach the scheduler from the first
         // frame.
-        playback.setListener(this.drawable);
-        this.decoder = new VideoDecoder(context, asset, this.surface, this.drawable);
+        playback.setListener(this.scheduler);
+        this.decoder = new VideoDecoder(context, asset, this.surface, this.scheduler);
         (new Thread(new Runnable() {
             @Override
             public final void run() {
@@ -88,27 +89,27 @@ public final class VideoRenderable extends TexturedRenderable {
                         extractor = new MediaExtractor();
                         // Closed once the extractor has the data source; the extractor keeps its
                         // own reference to the file.
-                        try (AssetFileDescriptor descriptor = videoDecoder.assets.openFd(videoDecoder.config.name)) {
+                        try (AssetFileDescriptor descriptor = videoDecoder.assets.openFd(videoDecoder.asset.name)) {
                             extractor.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
                                     descriptor.getDeclaredLength());
                         }
                         int track = VideoDecoder.findVideoTrack(extractor);
                         // A file without a video track ends the thread through the catch below.
                         if (track < 0) {
-                            throw new RuntimeException("No video track found in " + videoDecoder.config);
+                            throw new RuntimeException("No video track found in " + videoDecoder.asset);
                         }
                         extractor.selectTrack(track);
                         MediaFormat trackFormat = extractor.getTrackFormat(track);
                         // Stays -1 when the track omits its duration or stores it as a non-long
                         // type.
                         long durationUs = -1L;
-                        if (trackFormat.containsKey("durationUs")) {
+                        if (trackFormat.containsKey(MediaFormat.KEY_DURATION)) {
                             try {
-                                durationUs = trackFormat.getLong("durationUs");
+                                durationUs = trackFormat.getLong(MediaFormat.KEY_DURATION);
                             } catch (ClassCastException ignored) {
                             }
                         }
-                        codec = MediaCodec.createDecoderByType(trackFormat.getString("mime"));
+                        codec = MediaCodec.createDecoderByType(trackFormat.getString(MediaFormat.KEY_MIME));
                         codec.configure(trackFormat, videoDecoder.surface, null, 0);
                         codec.start();
                         videoDecoder.decodeLoop(extractor, codec, durationUs);
@@ -126,7 +127,7 @@ public final class VideoRenderable extends TexturedRenderable {
             }
         }, "Video Decoder Thread")).start();
         // Blocks the calling thread until the scheduler reports the start.
-        this.drawable.waitForStart();
+        this.scheduler.waitForStart();
     }
 
     @Override
@@ -162,6 +163,6 @@ public final class VideoRenderable extends TexturedRenderable {
         this.surface.release();
         this.surfaceTexture.release();
         this.decoder.stop();
-        this.drawable.requestStop();
+        this.scheduler.requestStop();
     }
 }

@@ -37,7 +37,7 @@ public class VideoRenderableTest {
         long before = System.nanoTime();
         VideoRenderable video = new VideoRenderable(new RefCountedTexture(new TextureIdPool()), () -> { },
                 new PlaybackClock(), new AssetKey("sample/tap.wav", 0), new VideoDescriptor(8, 8, 0, Collections.emptyList()), context);
-        FrameScheduler scheduler = ReflectionHelpers.getField(video, "drawable");
+        FrameScheduler scheduler = ReflectionHelpers.getField(video, "scheduler");
         assertEquals(0L, (long) ReflectionHelpers.<Long>getField(scheduler, "startTime"));
         assertEquals(0L, (long) ReflectionHelpers.<Long>getField(scheduler, "lastFrameTime"));
         assertTrue(System.nanoTime() - before < 250_000_000L);
