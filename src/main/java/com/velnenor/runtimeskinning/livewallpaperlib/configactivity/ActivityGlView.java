@@ -47,10 +47,10 @@ public class ActivityGlView extends GLSurfaceView {
             if (lastTouch != null && lastTouch.flags != 0) {
               // Marks the end of the previous non-zero flagged touch, always before the new start
               // event.
-              wallpaper.handleSpriteTouch(new TouchEvent(lastTouch, 1));
+              wallpaper.handleSpriteTouch(new TouchEvent(lastTouch, MotionEvent.ACTION_UP));
             }
             if (current.flags != 0) {
-              wallpaper.handleSpriteTouch(new TouchEvent(current, 0));
+              wallpaper.handleSpriteTouch(new TouchEvent(current, MotionEvent.ACTION_DOWN));
             }
           }
           lastTouch = current;

@@ -1,6 +1,7 @@
 package com.velnenor.runtimeskinning.livewallpaperlib.frames;
 
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 
 import java.util.Objects;
 
@@ -13,13 +14,13 @@ public final class AssetKey {
 
     /**
      * @param name of the asset in the package, without the "assets/" prefix.
-     * @param density of the asset; 0 and 0xffff fall back to {@link DisplayMetrics#DENSITY_MEDIUM}.
+     * @param density of the asset; {@link TypedValue#DENSITY_DEFAULT} and
+     *        {@link TypedValue#DENSITY_NONE} fall back to {@link DisplayMetrics#DENSITY_MEDIUM}.
      */
     public AssetKey(final String name, final int density) {
         this.name = name;
-        // 0 and 0xffff both map to medium density, so keys written with either compare equal to
-        // medium.
-        if (density == 0 || density == 0xffff) {
+        // Both map to medium density, so keys written with either compare equal to medium.
+        if (density == TypedValue.DENSITY_DEFAULT || density == TypedValue.DENSITY_NONE) {
             this.density = DisplayMetrics.DENSITY_MEDIUM;
         } else {
             this.density = density;

@@ -1,5 +1,7 @@
 package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper;
 
+import android.view.MotionEvent;
+
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.callback.WallpaperCallback;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.TouchEvent;
 
@@ -25,12 +27,11 @@ final class TouchUpdateRunnable implements Runnable {
             // An end event is sent only if the previous touch had non-zero flags, and always
             // before the new start.
             if (engine.lastTouch != null && engine.lastTouch.flags != 0) {
-                TouchEvent lastTouch = new TouchEvent(engine.lastTouch, 1);
-                callback.applyConfig(lastTouch);
+                callback.applyConfig(new TouchEvent(engine.lastTouch, MotionEvent.ACTION_UP));
             }
 
             if (event.flags != 0) {
-                callback.applyConfig(new TouchEvent(event, 0));
+                callback.applyConfig(new TouchEvent(event, MotionEvent.ACTION_DOWN));
             }
         }
         // Stored even when flags are unchanged, so the latest touch is always kept.

@@ -44,7 +44,7 @@ public final class VisibilityOverlayView extends View {
             }
             // A one-pixel-wide, full-height window that is not touchable or focusable, so it
             // receives visibility changes without getting in the way of input.
-            final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(1, -1, type,
+            final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(1, WindowManager.LayoutParams.MATCH_PARENT, type,
                     WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE |
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,

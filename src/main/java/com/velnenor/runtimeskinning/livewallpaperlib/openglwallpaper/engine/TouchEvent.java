@@ -3,8 +3,8 @@ package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine;
 import android.view.MotionEvent;
 
 /**
- * Copies the position and action of a MotionEvent. ACTION_CANCEL is stored as 1, the same value as
- * ACTION_UP, so the two are handled alike.
+ * Copies the position and action of a MotionEvent. ACTION_CANCEL is stored as ACTION_UP, so the two
+ * are handled alike.
  */
 public final class TouchEvent {
     public final int action;
@@ -18,7 +18,7 @@ public final class TouchEvent {
         this.posY = motionEvent.getY();
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_CANCEL:
-                this.action = 1;
+                this.action = MotionEvent.ACTION_UP;
                 return;
             default:
                 this.action = motionEvent.getAction();

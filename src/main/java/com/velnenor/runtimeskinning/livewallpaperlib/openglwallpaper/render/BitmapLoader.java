@@ -5,10 +5,12 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectPacker;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.WindowManager;
 
 import com.velnenor.runtimeskinning.livewallpaperlib.frames.AssetKey;
@@ -31,7 +33,7 @@ public final class BitmapLoader {
         this.source = source;
         this.items = items;
         DisplayMetrics metrics = new DisplayMetrics();
-        ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
+        ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
         this.metrics = metrics;
         this.paint = new Paint();
         this.paint.setAntiAlias(false);
@@ -47,8 +49,8 @@ public final class BitmapLoader {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Equal in and target densities with inScaled false keep the decoded bitmap at its
                 // stored pixel size.
-                options.inTargetDensity = 65535;
-                options.inDensity = 65535;
+                options.inTargetDensity = TypedValue.DENSITY_NONE;
+                options.inDensity = TypedValue.DENSITY_NONE;
                 options.inScaled = false;
                 AssetFileDescriptor asset = this.context.getAssets().openFd(this.source.name);
                 try {
@@ -56,8 +58,7 @@ public final class BitmapLoader {
                     try {
                         // A null decode, or an IOException from opening the asset, counts as a
                         // failed attempt rather than an error.
-                        Bitmap decodeStream = BitmapFactory.decodeStream(inStream, null, options);
-                        obj = decodeStream;
+                        obj = BitmapFactory.decodeStream(inStream, null, options);
                         if (inStream != null) {
                             inStream.close();
                         }
@@ -89,10 +90,8 @@ public final class BitmapLoader {
         }
         // Decoding failed: hand out a small magenta placeholder
         new StringBuilder("Creating fallback image for ").append(this.source);
-        // Decoding failed: hand out a small magenta placeholder
         Bitmap out = Bitmap.createBitmap(this.metrics, 8, 8, Bitmap.Config.ARGB_8888);
-        // -65281 is 0xFFFF00FF, opaque magenta.
-        out.eraseColor(-65281);
+        out.eraseColor(Color.MAGENTA);
         return out;
     }
 
@@ -134,23 +133,21 @@ public final class BitmapLoader {
         }
         int min = Integer.MAX_VALUE;
         int textureIndex = -1;
-        for (int i2 = 0; i2 < textures.length; i2++) {
+        for (int i = 0; i < textures.length; i++) {
             // Ties keep the earliest heuristic since the test is strictly less.
-            if (textures[i2] != null && textures[i2].usedArea() < min) {
-                min = textures[i2].usedArea();
-                outDims[0] = textures[i2].usedWidth;
-                outDims[1] = textures[i2].usedHeight;
-                textureIndex = i2;
+            if (textures[i] != null && textures[i].usedArea() < min) {
+                min = textures[i].usedArea();
+                outDims[0] = textures[i].usedWidth;
+                outDims[1] = textures[i].usedHeight;
+                textureIndex = i;
             }
         }
         if (textureIndex >= 0) {
             int bundleIndex = 0;
-            for (PackedItem bundle2 : textureBundles) {
-                int bundleIndex2 = bundleIndex;
-                bundleIndex++;
+            for (PackedItem bundle : textureBundles) {
                 // Item i gets the rect stored under key i on the winning page, matching the order
                 // items were added.
-                bundle2.clipRect = textures[textureIndex].rects.get(bundleIndex2);
+                bundle.clipRect = textures[textureIndex].rects.get(bundleIndex++);
             }
         } else {
             // When no page fits everything, the output size is the scaled source, such as 1000×500
