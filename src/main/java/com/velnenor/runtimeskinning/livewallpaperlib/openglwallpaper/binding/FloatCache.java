@@ -8,25 +8,25 @@ public final class FloatCache implements Flushable {
     /**
      * Underlying setter that receives every value immediately and again on each flush.
      */
-    private final Setter<Float> value;
+    private final Setter<Float> setter;
     /**
      * Last value passed to setFloat; 0 until the first set, so a flush before any set writes 0.
      */
-    private float value2;
+    private float value;
 
-    public FloatCache(Setter<Float> value) {
-        this.value = value;
+    public FloatCache(Setter<Float> setter) {
+        this.setter = setter;
     }
 
     @Override
     public final void flush() {
-        this.value.setFloat(this.value2);
+        this.setter.setFloat(this.value);
     }
 
     @Override
     public final void setFloat(float v) {
-        this.value2 = v;
-        this.value.setFloat(v);
+        this.value = v;
+        this.setter.setFloat(v);
     }
 
     /**

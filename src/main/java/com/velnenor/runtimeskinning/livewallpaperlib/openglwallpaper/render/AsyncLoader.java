@@ -37,7 +37,7 @@ public final class AsyncLoader {
         this.pending = this.executor.submit(new Callable<LoadTask>() {
             @Override
             public final LoadTask call() throws Exception {
-                LoadTask task = (LoadTask) callable.call();
+                LoadTask task = callable.call();
                 // An interrupt from cancel(true) means the result is unwanted, so it is recycled
                 // here rather than leaked.
                 if (Thread.currentThread().isInterrupted()) {
@@ -58,14 +58,14 @@ public final class AsyncLoader {
         try {
             try {
                 t = this.pending.get(1L, TimeUnit.MILLISECONDS);
-            } catch (InterruptedException ie) {
+            } catch (InterruptedException e) {
                 t = null;
             }
-        } catch (ExecutionException ie2) {
+        } catch (ExecutionException e) {
             t = null;
-        } catch (TimeoutException ie3) {
+        } catch (TimeoutException e) {
             t = null;
-        } catch (CancellationException ie4) {
+        } catch (CancellationException e) {
             t = null;
         }
         // Any finished future is cleared, even when it failed, so startLoad may follow.

@@ -42,7 +42,7 @@ public final class TextureLoader {
     /** Indexed cache of loaded images.  */
     final RenderableIndex cache = new RenderableIndex();
 
-    private final RenderableCache listener = new RenderableCache() {
+    private final RenderableCache renderableCache = new RenderableCache() {
         @Override
         protected float scaleOf(AssetKey key) {
             return densityDpi / (float) key.density;
@@ -116,13 +116,13 @@ public final class TextureLoader {
                 }
 
                 // Free and remove assets that are no longer needed.
-                Iterator<Map.Entry<Typed, Renderable>> it2 = assets.entrySet().iterator();
-                while (it2.hasNext()) {
-                    Map.Entry<Typed, Renderable> thisEntry = it2.next();
+                Iterator<Map.Entry<Typed, Renderable>> assetIt = assets.entrySet().iterator();
+                while (assetIt.hasNext()) {
+                    Map.Entry<Typed, Renderable> thisEntry = assetIt.next();
                     if (!thisKeyFilter.contains(thisEntry.getKey())) {
                         // Removed from the map before release so the entry is never reachable once
                         // its texture is freed.
-                        it2.remove();
+                        assetIt.remove();
                         thisEntry.getValue().release();
                     }
                 }
@@ -132,7 +132,7 @@ public final class TextureLoader {
                     it.remove();
                 }
             }
-            listener.retainKeys(requests);
+            renderableCache.retainKeys(requests);
 
             // Runs last, after renderables are released, so the texture ids they returned are
             // deleted in the same pass.
@@ -153,14 +153,14 @@ public final class TextureLoader {
             AssetKey key = result.key;
             Map<Typed, Renderable> renderables = result.renderables;
 
-            listener.updateRenderables(key, renderables);
-            for (Map.Entry<Typed, Renderable> result1 : renderables.entrySet()) {
+            renderableCache.updateRenderables(key, renderables);
+            for (Map.Entry<Typed, Renderable> entry : renderables.entrySet()) {
                 Map<Typed, Renderable> assets = cache.byKey.get(key);
                 if (assets == null) {
                     assets = new HashMap<>();
                     cache.byKey.put(key, assets);
                 }
-                assets.put(result1.getKey(), result1.getValue());
+                assets.put(entry.getKey(), entry.getValue());
             }
             // Newly cached assets may replace thumbnails, so the next prune pass must run.
             dirty = true;
@@ -304,6 +304,6 @@ public final class TextureLoader {
     public final TransformState lookup(SourceImageId key, float textureDensity) {
         // Prunes first so a renderable released by retainRequests or reset is not returned.
         applyPendingChanges();
-        return listener.getOrLoad(key, textureDensity);
+        return renderableCache.getOrLoad(key, textureDensity);
     }
 }

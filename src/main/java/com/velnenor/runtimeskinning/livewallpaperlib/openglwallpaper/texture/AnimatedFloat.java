@@ -119,13 +119,11 @@ public final class AnimatedFloat implements ValueProvider<Float> {
 
             // Publishes current to the owner, notifying the listener only when the stored value
             // actually differs.
-            AnimatedFloat owner2 = this.owner;
-            float v = this.current;
-            if (owner2.value != v) {
-                owner2.value = v;
+            if (this.owner.value != this.current) {
+                this.owner.value = this.current;
 
-                if (owner2.listener != null) {
-                    owner2.listener.onChanged();
+                if (this.owner.listener != null) {
+                    this.owner.listener.onChanged();
                 }
             }
 

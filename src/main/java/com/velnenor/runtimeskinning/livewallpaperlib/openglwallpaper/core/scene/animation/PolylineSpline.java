@@ -22,7 +22,7 @@ class PolylineSpline<T> extends AbstractSpline<T> {
      * lookups and assumes arguments are sorted ascending and mostly lie in [0, 1].
      */
     private final int[] segmentIndices;
-    protected final ControlPoint[] points2;
+    protected final ControlPoint[] pointArray;
 
     private final List<ControlPoint<T>> pointList;
 
@@ -34,9 +34,9 @@ class PolylineSpline<T> extends AbstractSpline<T> {
                     "at least 3 points.");
         }
         this.pointList = points;
-        this.points2 = new ControlPoint[points.size()];
-        for(int i=0; i<points2.length; ++i) {
-            points2[i] = points.get(i);
+        this.pointArray = new ControlPoint[points.size()];
+        for(int i=0; i<pointArray.length; ++i) {
+            pointArray[i] = points.get(i);
         }
 
         // Precalculate, for 32 evenly spaced arguments in [0, 1], the index of the point
@@ -50,7 +50,7 @@ class PolylineSpline<T> extends AbstractSpline<T> {
             // Advance to the first point whose argument reaches the key, then step back one so the
             // search starts at the point before it. Example: points at 0, 0.5, 1 and key 0.6 stop
             // at index 2 and store 1.
-            while (index<points2.length && !(points2[index].argument >= normalizedArg)) {
+            while (index<pointArray.length && !(pointArray[index].argument >= normalizedArg)) {
                 ++index;
             }
             --index;
@@ -64,7 +64,7 @@ class PolylineSpline<T> extends AbstractSpline<T> {
     }
 
     public Flushable<T> bind(Setter<T> setter) {
-        return points2[0].bind(setter);
+        return pointArray[0].bind(setter);
     }
 
     /**
@@ -95,8 +95,8 @@ class PolylineSpline<T> extends AbstractSpline<T> {
         ControlPoint<T> prev = null;
         // The loop starts at a cached index, so the first point checked has the argument at or
         // below the value unless the value precedes every point.
-        for(int i = indexFor(value); i<points2.length; ++i) {
-            ControlPoint<T> point = points2[i];
+        for(int i = indexFor(value); i<pointArray.length; ++i) {
+            ControlPoint<T> point = pointArray[i];
             if (point.argument >= value) {
                 // Reached only when the value is at or before the first point searched, so that
                 // point's value is applied without interpolation.

@@ -42,13 +42,13 @@ public final class StepSpline<T> extends PolylineSpline<T> {
     public final void evaluateAt(float argument, Setter<T> receiver) {
         // Applies the first effective point whose argument is at or past the value, so the value
         // holds constant until the next step; nothing is interpolated.
-        for (int i = indexFor(argument); i < points2.length - 1; i++) {
-            if (argument <= points2[i].argument) {
-                points2[i].applyTo(receiver);
+        for (int i = indexFor(argument); i < pointArray.length - 1; i++) {
+            if (argument <= pointArray[i].argument) {
+                pointArray[i].applyTo(receiver);
                 return;
             }
         }
-        points2[points2.length - 1].applyTo(receiver);
+        pointArray[pointArray.length - 1].applyTo(receiver);
     }
 
     /**
