@@ -63,7 +63,7 @@ public class ServiceBase extends WallpaperService implements ThemeSource {
         public void onTouchEvent(MotionEvent event) {
             TouchEvent touch = new TouchEvent(event);
             WallpaperCallback handler = engine.getEventHandler();
-            handler.applyConfigThen(touch, new TouchUpdateRunnable(engine, touch, handler));
+            handler.handleTouchThen(touch, new TouchUpdateRunnable(engine, touch, handler));
         }
 
         @Override

@@ -27,11 +27,11 @@ final class TouchUpdateRunnable implements Runnable {
             // An end event is sent only if the previous touch had non-zero flags, and always
             // before the new start.
             if (engine.lastTouch != null && engine.lastTouch.flags != 0) {
-                callback.applyConfig(new TouchEvent(engine.lastTouch, MotionEvent.ACTION_UP));
+                callback.handleSpriteTouch(new TouchEvent(engine.lastTouch, MotionEvent.ACTION_UP));
             }
 
             if (event.flags != 0) {
-                callback.applyConfig(new TouchEvent(event, MotionEvent.ACTION_DOWN));
+                callback.handleSpriteTouch(new TouchEvent(event, MotionEvent.ACTION_DOWN));
             }
         }
         // Stored even when flags are unchanged, so the latest touch is always kept.

@@ -20,15 +20,15 @@ public final class CompositeCallback implements WallpaperCallback {
     }
 
     @Override
-    public final void applyConfigThen(TouchEvent flags, Runnable callback) {
+    public final void handleTouchThen(TouchEvent touch, Runnable callback) {
         // Each call builds a fresh runner, so two chains in flight keep separate indexes.
-        new ChainRunner(flags, callback).run();
+        new ChainRunner(touch, callback).run();
     }
 
     @Override
-    public final void applyConfig(TouchEvent flags) {
+    public final void handleSpriteTouch(TouchEvent touch) {
         for (WallpaperCallback delegate : this.callbacks) {
-            delegate.applyConfig(flags);
+            delegate.handleSpriteTouch(touch);
         }
     }
 
@@ -40,20 +40,20 @@ public final class CompositeCallback implements WallpaperCallback {
     }
 
     @Override
-    public final void updateEntries(boolean quick, List<LoadableFrame> entries) {
+    public final void updateEntries(boolean currentSkin, List<LoadableFrame> entries) {
         for (WallpaperCallback delegate : this.callbacks) {
-            delegate.updateEntries(quick, entries);
+            delegate.updateEntries(currentSkin, entries);
         }
     }
 
-    // Passes the config to each callback in turn, moving on when the previous one calls back
+    // Passes the touch to each callback in turn, moving on when the previous one calls back
     private final class ChainRunner implements Runnable {
-        private final TouchEvent config;
+        private final TouchEvent touch;
         private final Runnable onDone;
         private int index;
 
-        public ChainRunner(TouchEvent flags, Runnable onComplete) {
-            this.config = flags;
+        public ChainRunner(TouchEvent touch, Runnable onComplete) {
+            this.touch = touch;
             this.onDone = onComplete;
         }
 
@@ -62,8 +62,8 @@ public final class CompositeCallback implements WallpaperCallback {
             // A nonzero flags value ends the chain early and goes straight to onDone; an empty
             // callbacks array also goes straight to onDone. If a callback never calls back, onDone
             // never runs.
-            if (this.config.flags == 0 && this.index < CompositeCallback.this.callbacks.length) {
-                CompositeCallback.this.callbacks[this.index++].applyConfigThen(this.config, this);
+            if (this.touch.flags == 0 && this.index < CompositeCallback.this.callbacks.length) {
+                CompositeCallback.this.callbacks[this.index++].handleTouchThen(this.touch, this);
             } else if (this.onDone != null) {
                 this.onDone.run();
             }

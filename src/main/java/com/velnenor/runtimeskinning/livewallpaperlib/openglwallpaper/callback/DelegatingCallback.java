@@ -39,18 +39,18 @@ public final class DelegatingCallback implements WallpaperCallback {
     }
 
     @Override
-    public final void applyConfigThen(TouchEvent flags, Runnable callback) {
+    public final void handleTouchThen(TouchEvent touch, Runnable callback) {
         // The touch is handled before the callback runs, so a chained composite moves on only
         // after this renderer has seen it.
-        this.delegate.handleTouch(flags);
+        this.delegate.handleTouch(touch);
         if (callback != null) {
             callback.run();
         }
     }
 
     @Override
-    public final void applyConfig(TouchEvent flags) {
-        this.delegate.handleSpriteTouch(flags);
+    public final void handleSpriteTouch(TouchEvent touch) {
+        this.delegate.handleSpriteTouch(touch);
     }
 
     @Override
@@ -59,8 +59,8 @@ public final class DelegatingCallback implements WallpaperCallback {
     }
 
     @Override
-    public final void updateEntries(boolean async, List<LoadableFrame> entries) {
-        // The async flag is ignored here; layers are always set at once on the caller's thread.
+    public final void updateEntries(boolean currentSkin, List<LoadableFrame> entries) {
+        // currentSkin is not needed here; layers are always set at once on the caller's thread.
         this.delegate.setLayers(entries);
     }
 }

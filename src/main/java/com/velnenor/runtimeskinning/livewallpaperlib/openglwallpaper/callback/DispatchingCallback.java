@@ -13,7 +13,7 @@ public abstract class DispatchingCallback implements WallpaperCallback {
     final WallpaperCallback delegate;
 
     /**
-     * Must run the Runnable eventually; applyConfigThen callbacks wait on it.
+     * Must run the Runnable eventually; handleTouchThen callbacks wait on it.
      */
     public abstract void post(Runnable runnable);
 
@@ -32,11 +32,11 @@ public abstract class DispatchingCallback implements WallpaperCallback {
     }
 
     @Override
-    public final void applyConfigThen(final TouchEvent flags, final Runnable callback) {
+    public final void handleTouchThen(final TouchEvent touch, final Runnable callback) {
         post(new Runnable() {
             @Override
             public final void run() {
-                DispatchingCallback.this.delegate.applyConfigThen(flags, callback);
+                DispatchingCallback.this.delegate.handleTouchThen(touch, callback);
             }
         });
     }
@@ -52,21 +52,21 @@ public abstract class DispatchingCallback implements WallpaperCallback {
     }
 
     @Override
-    public void updateEntries(final boolean async, final List<LoadableFrame> entries) {
+    public void updateEntries(final boolean currentSkin, final List<LoadableFrame> entries) {
         post(new Runnable() {
             @Override
             public final void run() {
-                DispatchingCallback.this.delegate.updateEntries(async, entries);
+                DispatchingCallback.this.delegate.updateEntries(currentSkin, entries);
             }
         });
     }
 
     @Override
-    public final void applyConfig(final TouchEvent flags) {
+    public final void handleSpriteTouch(final TouchEvent touch) {
         post(new Runnable() {
             @Override
             public final void run() {
-                DispatchingCallback.this.delegate.applyConfig(flags);
+                DispatchingCallback.this.delegate.handleSpriteTouch(touch);
             }
         });
     }

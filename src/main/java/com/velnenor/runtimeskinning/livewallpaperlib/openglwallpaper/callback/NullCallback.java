@@ -6,7 +6,7 @@ import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.Touc
 import java.util.List;
 
 /**
- * Does nothing, except that applyConfigThen still runs its callback so a chain through it never
+ * Does nothing, except that handleTouchThen still runs its callback so a chain through it never
  * stalls.
  */
 public final class NullCallback implements WallpaperCallback {
@@ -17,7 +17,7 @@ public final class NullCallback implements WallpaperCallback {
     }
 
     @Override
-    public final void applyConfigThen(TouchEvent flags, Runnable callback) {
+    public final void handleTouchThen(TouchEvent touch, Runnable callback) {
         // A null callback is allowed and skipped.
         if (callback != null) {
             callback.run();
@@ -25,7 +25,7 @@ public final class NullCallback implements WallpaperCallback {
     }
 
     @Override
-    public final void applyConfig(TouchEvent flags) {
+    public final void handleSpriteTouch(TouchEvent touch) {
     }
 
     @Override
@@ -33,6 +33,6 @@ public final class NullCallback implements WallpaperCallback {
     }
 
     @Override
-    public final void updateEntries(boolean complex, List<LoadableFrame> entries) {
+    public final void updateEntries(boolean currentSkin, List<LoadableFrame> entries) {
     }
 }

@@ -6,17 +6,17 @@ import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.Touc
 import java.util.List;
 
 /**
- * Receiver for wallpaper events; applyConfigThen must run its Runnable once the config is handled,
+ * Receiver for wallpaper events; handleTouchThen must run its Runnable once the touch is handled,
  * since composite chains advance on it.
  */
 public interface WallpaperCallback {
-    void setProgress(float f);
+    void setProgress(float progress);
 
-    void applyConfig(TouchEvent touchEvent);
+    void handleSpriteTouch(TouchEvent touch);
 
-    void applyConfigThen(TouchEvent touchEvent, Runnable runnable);
+    void handleTouchThen(TouchEvent touch, Runnable callback);
 
-    void setVisible(boolean z);
+    void setVisible(boolean visible);
 
-    void updateEntries(boolean z, List<LoadableFrame> list);
+    void updateEntries(boolean currentSkin, List<LoadableFrame> entries);
 }
