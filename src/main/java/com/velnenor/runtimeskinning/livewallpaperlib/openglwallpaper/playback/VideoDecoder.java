@@ -56,7 +56,7 @@ public final class VideoDecoder {
 
         // Hands the listener the shared time and flag objects once; it changes them later to steer
         // rendering and seeking.
-        listener.onFrame(frameTime, frameFlags);
+        listener.onStart(frameTime, frameFlags);
 
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         long lastPresentationTime = 0L;
@@ -86,8 +86,8 @@ public final class VideoDecoder {
 
             // Empty buffers, such as a bare end-of-stream marker, are neither rendered nor
             // reported.
-            boolean wasPlaying = info.size != 0;
-            if (wasPlaying) {
+            boolean hasData = info.size != 0;
+            if (hasData) {
                 lastPresentationTime = frameTime.presentationTime = info.presentationTimeUs;
             }
 
@@ -100,16 +100,16 @@ public final class VideoDecoder {
                 isEOS = true;
             }
 
-            if (wasPlaying) {
-                listener.onEnd();
+            if (hasData) {
+                listener.onFrameDecoded();
             }
 
-            boolean shouldRender = wasPlaying && frameFlags.renderRequested;
+            boolean shouldRender = hasData && frameFlags.renderRequested;
             codec.releaseOutputBuffer(outputIndex, shouldRender);
 
             // A requested seek or the end of the stream restarts from the nearest sync frame;
             // flush drops the queued buffers.
-            if ((wasPlaying && frameFlags.seekRequested) || isEOS) {
+            if ((hasData && frameFlags.seekRequested) || isEOS) {
                 extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                 isEOS = false;
                 readEOS = false;
@@ -121,15 +121,15 @@ public final class VideoDecoder {
     public interface DecodeListener {
         /**
          * Called once before decoding starts with the frame time and flags used by the loop.
-         * - Set flags.render to render decoded frames.
-         * - Set flags.seek to restart video.
+         * - Set flags.renderRequested to render decoded frames.
+         * - Set flags.seekRequested to restart video.
          */
-        void onFrame(FrameTime frameTime, FrameFlags frameFlags);
+        void onStart(FrameTime frameTime, FrameFlags frameFlags);
 
         /**
          * Called for each decoded frame before its output buffer is released.
          */
-        void onEnd();
+        void onFrameDecoded();
     }
 
     public static final class FrameFlags {

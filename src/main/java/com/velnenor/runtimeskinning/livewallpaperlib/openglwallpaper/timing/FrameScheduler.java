@@ -33,13 +33,13 @@ public abstract class FrameScheduler implements Playable.Listener, VideoDecoder.
     }
 
     /**
-     * Stores the frame time and flags used by {@link #onEnd()}
+     * Stores the frame time and flags used by {@link #onFrameDecoded()}
      *
      * @param time  the frame time clock
      * @param flags frame flags
      */
     @Override
-    public final void onFrame(VideoDecoder.FrameTime time, VideoDecoder.FrameFlags flags) {
+    public final void onStart(VideoDecoder.FrameTime time, VideoDecoder.FrameFlags flags) {
         this.frameClock = time;
         this.frameState = flags;
     }
@@ -48,8 +48,8 @@ public abstract class FrameScheduler implements Playable.Listener, VideoDecoder.
      * Blocks until the current frame is due, then sets the frame flags
      */
     @Override
-    public final synchronized void onEnd() {
-        // The first onEnd after a reset latches the current frame as the loop start; later calls
+    public final synchronized void onFrameDecoded() {
+        // The first onFrameDecoded after a reset latches the current frame as the loop start; later calls
         // compare against it to detect a wrap back to the first frame.
         if (this.startTime == -1) {
             this.startTime = this.frameClock.presentationTime;
@@ -65,10 +65,10 @@ public abstract class FrameScheduler implements Playable.Listener, VideoDecoder.
         // Sync-point
         while (true) {
             try {
-                // Restart or stop wins over every other state: the frame is drawn once and both
+                // Restart or stop wins over every other state: onStop runs once and both
                 // flags are cleared so the decoder neither renders nor seeks.
                 if (this.clock.restartRequested || this.stopRequested.get()) {
-                    this.drawFrame();
+                    this.onStop();
                     this.frameState.renderRequested = false;
                     this.frameState.seekRequested = false;
                     break;
@@ -155,7 +155,7 @@ public abstract class FrameScheduler implements Playable.Listener, VideoDecoder.
         this.clock.startTime = newClock.startTime;
         this.clock.elapsed = newClock.elapsed;
         this.clock.restartRequested = newClock.restartRequested;
-        // Wakes onEnd so it re-evaluates the new active, paused and restart state.
+        // Wakes onFrameDecoded so it re-evaluates the new active, paused and restart state.
         this.notifyAll();
     }
 
@@ -167,7 +167,7 @@ public abstract class FrameScheduler implements Playable.Listener, VideoDecoder.
         this.resetRequested.set(true);
     }
 
-    protected abstract void drawFrame();
+    protected abstract void onStop();
 
     /**
      * Waits at most 250 ms for the first frame to arrive
@@ -191,7 +191,7 @@ public abstract class FrameScheduler implements Playable.Listener, VideoDecoder.
     }
 
     /**
-     * Sets the flag under the monitor and notifies so a thread waiting in onEnd exits its loop.
+     * Sets the flag under the monitor and notifies so a thread waiting in onFrameDecoded exits its loop.
      */
     public final synchronized void requestStop() {
         this.stopRequested.set(true);

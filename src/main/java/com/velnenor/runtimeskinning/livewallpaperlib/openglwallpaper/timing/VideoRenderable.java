@@ -65,7 +65,7 @@ public final class VideoRenderable extends TexturedRenderable {
         this.uvs[9] = video.displayHeight;
         this.scheduler = new FrameScheduler(video) {
             @Override
-            protected final void drawFrame() {
+            protected final void onStop() {
                 // The decoder is still null while the constructor runs, so the stop is guarded.
                 if (VideoRenderable.this.decoder != null) {
                     VideoRenderable.this.decoder.stop();

@@ -20,7 +20,7 @@ import java.time.Duration;
 import java.util.Collections;
 
 /**
- * Drives the scheduler as the decoder thread does: one onEnd per decoded frame of a 100 ms video
+ * Drives the scheduler as the decoder thread does: one onFrameDecoded per decoded frame of a 100 ms video
  * with frames every 40 ms, played once more than its first pass (repeat 1).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +30,7 @@ public class FrameSchedulerTest {
     private int stops;
     private final FrameScheduler scheduler = new FrameScheduler(new VideoDescriptor(8, 8, 1, Collections.emptyList())) {
         @Override
-        protected void drawFrame() {
+        protected void onStop() {
             stops++;
         }
     };
@@ -39,7 +39,7 @@ public class FrameSchedulerTest {
     /** Hands one decoded frame to the scheduler on a decoder thread; the clock moves until it returns. */
     private void decode(long presentationUs) throws InterruptedException {
         time.presentationTime = presentationUs;
-        Thread decoder = new Thread(scheduler::onEnd);
+        Thread decoder = new Thread(scheduler::onFrameDecoded);
         decoder.start();
         for (int i = 0; i < 50 && decoder.isAlive(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -50,7 +50,7 @@ public class FrameSchedulerTest {
 
     private boolean parks(long presentationUs) throws InterruptedException {
         time.presentationTime = presentationUs;
-        Thread decoder = new Thread(scheduler::onEnd);
+        Thread decoder = new Thread(scheduler::onFrameDecoded);
         decoder.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         decoder.join(200);
@@ -64,7 +64,7 @@ public class FrameSchedulerTest {
     @Before
     public void firstFrame() throws Exception {
         time.startTimeUs = 100_000;
-        scheduler.onFrame(time, flags);
+        scheduler.onStart(time, flags);
         clock.setListener(scheduler);
         decode(0);
     }
