@@ -16,10 +16,10 @@ import java.util.List;
  * sleep through long holds instead of updating every frame.
  */
 abstract class KeyframedModifier<T> extends ValueModifier<T> {
-    private final ValueHolder listener = new ValueHolder();
+    private final ValueHolder remainingTime = new ValueHolder();
     private Spline<Float> timeCurve;
-    private boolean active;
-    private float cachedValue = Float.NaN;
+    private boolean holding;
+    private float heldProgress = Float.NaN;
     private final int period;
 
     public KeyframedModifier(SpriteAction<T> target, ModifierHost host, int period) {
@@ -136,24 +136,24 @@ abstract class KeyframedModifier<T> extends ValueModifier<T> {
             }
         }
         // Any pending hold belongs to the old curve, so it is cleared.
-        setActive(false);
+        setHolding(false);
     }
 
     @Override
     public void activate() {
         super.activate();
-        setActive(false);
+        setHolding(false);
     }
 
     @Override
     public final void deactivate() {
         super.deactivate();
-        setActive(false);
+        setHolding(false);
     }
 
-    private void setActive(boolean value) {
-        if (active != value) {
-            active = value;
+    private void setHolding(boolean value) {
+        if (holding != value) {
+            holding = value;
 
             // A hold change during deactivation is not reported.
             if (isActive()) {
@@ -167,21 +167,21 @@ abstract class KeyframedModifier<T> extends ValueModifier<T> {
         final float progress;
         if (timeCurve == null) {
             progress = computeProgress();
-        } else if (active) {
-            progress = cachedValue;
+        } else if (holding) {
+            progress = heldProgress;
         } else {
             progress = computeProgress();
 
-            timeCurve.evaluateAt(progress, listener);
+            timeCurve.evaluateAt(progress, remainingTime);
 
             // State 1 is excluded because a modifier that is shutting down must not schedule a
             // wake-up.
-            if (listener.value >= 200.0f
+            if (remainingTime.value >= 200.0f
                     && state != 1) {
-                cachedValue = progress;
-                setActive(true);
-                // Progress is frozen at cachedValue until the executor calls reset.
-                host.schedule((long) listener.value, this);
+                heldProgress = progress;
+                setHolding(true);
+                // Progress is frozen at heldProgress until the executor calls reset.
+                host.schedule((long) remainingTime.value, this);
             }
         }
         return progress;
@@ -192,7 +192,7 @@ abstract class KeyframedModifier<T> extends ValueModifier<T> {
     @Override
     public final ArgumentType getProperty(boolean background) {
         // During a scheduled hold the background pass does not need this input.
-        if (active && background) {
+        if (holding && background) {
             return null;
         } else {
             return super.getProperty(background);
@@ -201,7 +201,7 @@ abstract class KeyframedModifier<T> extends ValueModifier<T> {
 
     @Override
     public final void reset() {
-        setActive(false);
+        setHolding(false);
     }
 
     private final class ValueHolder implements Setter {
