@@ -61,7 +61,7 @@ public class PseudoConfigActivity extends Activity {
     }, true);
 
     setContentView(ResourceIds.LayoutIds.pseudo_config);
-    glView = (ActivityGlView) findViewById(ResourceIds.ViewIds.glview);
+    glView = findViewById(ResourceIds.ViewIds.glview);
     // The renderer is set after the client version, since the version has to be configured before
     // a renderer exists.
     glView.setEGLContextClientVersion(3);

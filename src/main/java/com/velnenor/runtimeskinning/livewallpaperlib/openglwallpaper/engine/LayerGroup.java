@@ -15,31 +15,31 @@ public final class LayerGroup {
     private final float referenceHeight;
     final Viewport parent;
     final SceneNode[] drawables;
-    final List<Modifier<?>> drawList;
-    private final Viewport.ChangeWatcher aspectHelper;
+    final List<Modifier<?>> modifiers;
+    private final Viewport.ChangeWatcher sizeWatcher;
     float scale = 1.f;
 
-    public LayerGroup(float width, float height, Viewport parent, SceneNode[] drawables, List<Modifier<?>> drawList) {
+    public LayerGroup(float width, float height, Viewport parent, SceneNode[] drawables, List<Modifier<?>> modifiers) {
         this.parent = parent;
         this.referenceWidth = width;
         this.referenceHeight = height;
         this.drawables = drawables;
-        this.drawList = drawList;
-        this.aspectHelper = this.parent.new ChangeWatcher();
+        this.modifiers = modifiers;
+        this.sizeWatcher = this.parent.new ChangeWatcher();
 
         this.updateScale();
     }
 
     final void updateScale() {
         // If parent's size changes, refresh all child nodes
-        if (aspectHelper.changed()) {
+        if (sizeWatcher.changed()) {
             // How far the scaled reference aspect is wider than the viewport, clamped at zero;
             // with no overflow modifiers get zero shift.
             float shift = Math.max(this.parent.size[1] / this.referenceHeight * this.referenceWidth / this.parent.size[0] - 1.f,
                     0.f);
             float[] layoutShift = { -this.parent.bounds.width() * shift, 1f / this.referenceHeight };
-            for (Modifier<?> o : drawList) {
-                o.setParameters(layoutShift[0], layoutShift[1]);
+            for (Modifier<?> modifier : modifiers) {
+                modifier.setParameters(layoutShift[0], layoutShift[1]);
             }
 
             float v;

@@ -190,7 +190,7 @@ public abstract class WallpaperRenderer {
             }
 
             for (LayerGroup layerGroup : this.layout.groups) {
-                for (Modifier<?> modifier : layerGroup.drawList) {
+                for (Modifier<?> modifier : layerGroup.modifiers) {
                     this.sceneEngine.registerAnimation(modifier);
                 }
             }
