@@ -31,8 +31,7 @@ public final class LayoutLoader {
      */
     public static LoadableFrames load(Context context, int layout) {
         PreferenceRootFilter root = null;
-        Context wrapper = context;
-        try (XmlResourceParser in = wrapper.getResources().getXml(layout)) {
+        try (XmlResourceParser in = context.getResources().getXml(layout)) {
             // The currently open filters, innermost on top
             Stack<LayoutFilter> hierarchy = new Stack<>();
             while (in.next() != END_DOCUMENT) {
@@ -45,7 +44,7 @@ public final class LayoutLoader {
                              * (optional) app:backgroundLayout="@layout/..."
                              * (optional) app:foregroundLayout="@layout/..." />
                              */
-                            TypedArray out = wrapper.obtainStyledAttributes(in, StyleableIds.StyleableArrays.Layouts);
+                            TypedArray out = context.obtainStyledAttributes(in, StyleableIds.StyleableArrays.Layouts);
                             int defaultBg = out.getResourceId(StyleableIds.StyleableArrays.Layouts_backgroundLayout, Resources.ID_NULL);
                             int defaultFg = out.getResourceId(StyleableIds.StyleableArrays.Layouts_foregroundLayout, Resources.ID_NULL);
                             out.recycle();
@@ -65,7 +64,7 @@ public final class LayoutLoader {
                              * (optional) app:returnBackground="@layout/..."
                              * (optional) app:returnForeground="@layout/..." />
                              */
-                            out = wrapper.obtainStyledAttributes(in, StyleableIds.StyleableArrays.Filter);
+                            out = context.obtainStyledAttributes(in, StyleableIds.StyleableArrays.Filter);
                             int type = out.getInt(StyleableIds.StyleableArrays.Filter_filterOn, -1);
                             String value = out.getString(StyleableIds.StyleableArrays.Filter_filterValue);
                             int returnBg = out.getResourceId(StyleableIds.StyleableArrays.Filter_returnBackground, Resources.ID_NULL);
