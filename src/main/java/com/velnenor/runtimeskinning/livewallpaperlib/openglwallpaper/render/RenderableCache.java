@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Caches one TransformState per source image and scale, falling back to the thumbnail when the
+ * Caches one TransformState per source image and layer height, falling back to the thumbnail when the
  * main image yields no renderable.
  */
 abstract class RenderableCache {
@@ -33,28 +33,28 @@ abstract class RenderableCache {
         }
     }
 
-    public final TransformState getOrLoad(SourceImageId t, float scale) {
+    public final TransformState getOrLoad(SourceImageId t, float layerHeight) {
         TransformState r;
         Map<Float, TransformState> submap = this.entries.get(t);
         if (submap == null) {
             submap = new HashMap();
             this.entries.put(t, submap);
         } else {
-            // Scales are keyed by exact Float value, so 0.5f and a nearby computed value are
+            // Heights are keyed by exact Float value, so 0.5f and a nearby computed value are
             // separate entries.
-            TransformState cached = submap.get(Float.valueOf(scale));
+            TransformState cached = submap.get(Float.valueOf(layerHeight));
             if (cached != null) {
                 return cached;
             }
         }
-        TransformState main = loadFor(t.main, t.mainImage, scale);
+        TransformState main = loadFor(t.main, t.mainImage, layerHeight);
         if (main != null) {
-            submap.put(Float.valueOf(scale), main);
+            submap.put(Float.valueOf(layerHeight), main);
             r = main;
         } else {
-            TransformState thumb = loadFor(t.thumb, t.thumbImage, scale);
+            TransformState thumb = loadFor(t.thumb, t.thumbImage, layerHeight);
             if (thumb != null) {
-                submap.put(Float.valueOf(scale), thumb);
+                submap.put(Float.valueOf(layerHeight), thumb);
                 r = thumb;
             } else {
                 // A null result is not cached, so the next call tries loading again.
@@ -64,19 +64,19 @@ abstract class RenderableCache {
         return r;
     }
 
-    private TransformState loadFor(AssetKey assetKey, Typed<?> descriptor, float scale) {
+    private TransformState loadFor(AssetKey assetKey, Typed<?> descriptor, float layerHeight) {
         Renderable r = createRenderable(assetKey, descriptor);
         if (r == null) {
             return null;
         }
-        return new TransformState(scale, scaleOf(assetKey), r);
+        return new TransformState(layerHeight, scaleOf(assetKey), r);
     }
 
     public final void updateRenderables(AssetKey assetKey, Map<Typed, Renderable> images) {
         for (Map.Entry<SourceImageId, Map<Float, TransformState>> entry : this.entries.entrySet()) {
             SourceImageId item = entry.getKey();
             // Only entries whose thumbnail is a different asset are upgraded, updating every
-            // cached scale in place and marking it dirty.
+            // cached transform in place and marking it dirty.
             if (item.main.equals(assetKey) && !item.main.equals(item.thumb)) {
                 Renderable r = images.get(item.mainImage);
                 if (r == null) {

@@ -15,8 +15,8 @@ public final class SkinRenderable extends SceneNode {
     private final BlendedTextureValue srcTexture = new BlendedTextureValue(new BlendedTexture(0));
     private final TransformState[] layers;
 
-    public SkinRenderable(int nameId, TransformState[] layers, float[] matrix, float width, float height, float centerOffset, SceneNode[] childNodes, SceneEngine engine) {
-        super(nameId, null, matrix, width, height, centerOffset, childNodes, engine);
+    public SkinRenderable(int nameId, TransformState[] layers, float[] position, float rotation, float scale, float alpha, SceneNode[] childNodes, SceneEngine engine) {
+        super(nameId, null, position, rotation, scale, alpha, childNodes, engine);
         this.layers = layers;
     }
 

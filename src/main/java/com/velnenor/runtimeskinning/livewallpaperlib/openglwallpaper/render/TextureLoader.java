@@ -301,9 +301,9 @@ public final class TextureLoader {
     /**
      * Obtain a renderable spec.
      */
-    public final TransformState lookup(SourceImageId key, float textureDensity) {
+    public final TransformState lookup(SourceImageId key, float layerHeight) {
         // Prunes first so a renderable released by retainRequests or reset is not returned.
         applyPendingChanges();
-        return renderableCache.getOrLoad(key, textureDensity);
+        return renderableCache.getOrLoad(key, layerHeight);
     }
 }
