@@ -30,8 +30,8 @@ public final class BatteryLevelInput extends InputSource {
 	 */
 	float level = 0.0f;
 
-	public BatteryLevelInput(UpdateListener ent, Context context) {
-		super(ent);
+	public BatteryLevelInput(UpdateListener listener, Context context) {
+		super(listener);
 		this.context = context;
 	}
 

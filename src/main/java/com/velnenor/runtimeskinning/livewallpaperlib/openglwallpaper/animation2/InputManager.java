@@ -164,16 +164,16 @@ public abstract class InputManager {
             else if (needed && source == null) {
 
                 // Combine the flags of every group that contains this argument
-                int red = 0;
-                // One group per argument is built, so red normally equals group.flags.
+                int combined = 0;
+                // One group per argument is built, so combined normally equals group.flags.
                 for (InputGroup other : groups) {
                     if ((other.flags & type.flag) != 0) {
-                        red |= other.flags;
+                        combined |= other.flags;
                     }
                 }
 
-                final int updatedFlags = red;
-                UpdateListener listenerEntity = new UpdateListener() {
+                final int updatedFlags = combined;
+                UpdateListener listener = new UpdateListener() {
                     @Override
                     public final void onUpdate() {
                         onFlagsChanged(updatedFlags);
@@ -187,26 +187,26 @@ public abstract class InputManager {
                         continue;
 
                     case ANIMATION:
-                        source = new AnimationStarter(listenerEntity);
+                        source = new AnimationStarter(listener);
                         break;
 
                     case TIME_OF_DAY:
-                        source = new TimeOfDayInput(listenerEntity);
+                        source = new TimeOfDayInput(listener);
                         break;
 
                     case TILT_Y:
-                        source = new TiltInput(listenerEntity, this.context);
+                        source = new TiltInput(listener, this.context);
                         break;
 
                     case TOUCH_LOCATION_Y:
-                        TouchInput touchInput = new TouchInput(listenerEntity);
+                        TouchInput touchInput = new TouchInput(listener);
                         // Replays the last known location into the new source.
                         touchInput.setTouchLocation(this.touchLocation);
                         source = touchInput;
                         break;
 
                     case WALLPAPER_OFFSET:
-                        SmoothedOffsetInput offsetInput = new SmoothedOffsetInput(listenerEntity);
+                        SmoothedOffsetInput offsetInput = new SmoothedOffsetInput(listener);
                         // This is the first setTarget, so the source starts exactly at the current
                         // offset.
                         offsetInput.setTarget(this.offset);
@@ -214,7 +214,7 @@ public abstract class InputManager {
                         break;
 
                     case BATTERY_LEVEL:
-                        source = new BatteryLevelInput(listenerEntity, this.context);
+                        source = new BatteryLevelInput(listener, this.context);
                         break;
                 }
 

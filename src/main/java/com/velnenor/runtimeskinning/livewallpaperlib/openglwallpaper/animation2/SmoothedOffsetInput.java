@@ -15,8 +15,8 @@ public final class SmoothedOffsetInput extends InputSource {
 	 */
 	private boolean first = true;
 
-	public SmoothedOffsetInput(UpdateListener ent) {
-		super(ent);
+	public SmoothedOffsetInput(UpdateListener listener) {
+		super(listener);
 	}
 
 	@Override

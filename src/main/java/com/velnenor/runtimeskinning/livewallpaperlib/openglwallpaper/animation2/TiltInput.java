@@ -23,8 +23,8 @@ public final class TiltInput extends InputSource implements SensorEventListener 
 	private float tiltX = 0.5f;
 	private float tiltY = 0.5f;
 
-	public TiltInput(UpdateListener ent, Context context) {
-		super(ent);
+	public TiltInput(UpdateListener listener, Context context) {
+		super(listener);
 
 		this.context = context;
 		this.sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);

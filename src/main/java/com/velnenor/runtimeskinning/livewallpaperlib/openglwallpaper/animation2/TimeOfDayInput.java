@@ -16,8 +16,8 @@ public final class TimeOfDayInput extends InputSource {
      */
     private long lastUpdate = -1000;
 
-    public TimeOfDayInput(UpdateListener ent) {
-    	super(ent);
+    public TimeOfDayInput(UpdateListener listener) {
+    	super(listener);
     }
 
     @Override

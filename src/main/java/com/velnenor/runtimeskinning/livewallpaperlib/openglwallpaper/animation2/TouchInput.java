@@ -16,8 +16,8 @@ public final class TouchInput extends InputSource {
 	 */
 	private IndexedPoint touchLocation = new IndexedPoint(MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
 
-	public TouchInput(UpdateListener ent) {
-		super(ent);
+	public TouchInput(UpdateListener listener) {
+		super(listener);
 	}
 
 	/**
