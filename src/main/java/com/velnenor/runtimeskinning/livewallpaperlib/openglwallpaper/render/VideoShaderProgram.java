@@ -72,11 +72,8 @@ public final class VideoShaderProgram extends ShaderProgram {
 
     @Override
     protected String vertexSource() {
-        // ATTRIBUTE_TEXTURE_UV and ATTRIBUTE_TEXTURE_REGION are replaced after
-        // ATTRIBUTE_TEX_COORDS, whose name is not their prefix, and ATTRIBUTE_TEX_COORDS before
-        // them would not clash either; but ATTRIBUTE_COORDS is a substring of
-        // ATTRIBUTE_TEX_COORDS? No: it is replaced first, so any name containing it must not rely
-        // on the later replacement. Keep the order when adding placeholders.
+        // Placeholders are replaced in this order; no placeholder contains another, but a new one
+        // that does must come before it.
         return VTX_SHADER
             .replace("PRECISION", precision.glsl)
             .replace("ATTRIBUTE_COORDS", ShaderVariable.ATTRIBUTE_COORDS.glName)
