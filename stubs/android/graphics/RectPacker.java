@@ -7,8 +7,8 @@ import java.util.List;
 
 /**
  * Rectangle packer over maximal free rectangles, as BitmapLoader.pack and TexturePage call it:
- * {@code new RectPacker(method, width, height)}, then {@code freeRects.insert(w, h, new Spot())} per
- * rectangle.
+ * {@code new RectPacker(method, width, height)}, then {@code freeRects.insert(w, h, new Spot())}
+ * per rectangle.
  */
 public final class RectPacker {
     /**

@@ -10,8 +10,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Caches one TransformState per source image and layer height, falling back to the thumbnail when the
- * main image yields no renderable.
+ * Caches one TransformState per source image and layer height, falling back to the thumbnail when
+ * the main image yields no renderable.
  */
 abstract class RenderableCache {
     private final Map<SourceImageId, Map<Float, TransformState>> entries = new HashMap();

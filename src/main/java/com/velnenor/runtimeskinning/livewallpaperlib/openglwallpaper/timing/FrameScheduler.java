@@ -49,8 +49,8 @@ public abstract class FrameScheduler implements Playable.Listener, VideoDecoder.
      */
     @Override
     public final synchronized void onFrameDecoded() {
-        // The first onFrameDecoded after a reset latches the current frame as the loop start; later calls
-        // compare against it to detect a wrap back to the first frame.
+        // The first onFrameDecoded after a reset latches the current frame as the loop start; later
+        // calls compare against it to detect a wrap back to the first frame.
         if (this.startTime == -1) {
             this.startTime = this.frameClock.presentationTime;
             this.resetRequested.set(this.clock.active);
@@ -191,7 +191,8 @@ public abstract class FrameScheduler implements Playable.Listener, VideoDecoder.
     }
 
     /**
-     * Sets the flag under the monitor and notifies so a thread waiting in onFrameDecoded exits its loop.
+     * Sets the flag under the monitor and notifies so a thread waiting in onFrameDecoded exits its
+     * loop.
      */
     public final synchronized void requestStop() {
         this.stopRequested.set(true);
